@@ -108,6 +108,8 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                 // onApplicationNotInstalled, so it must be within their bounds. It is 0 when the
                 // extra is absent.
                 mAppNumber = intent.getIntExtra("INTENT_APP_NUMBER",0);
+                setTitle(MainActivity.APP_NAME_ARRAY[mAppNumber]);
+                m_SetAppIDAndStoreAddress();
 
 
                 // Without this extra, mJaldaRen stays null and none of the SDK callbacks below
@@ -115,6 +117,39 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                 if (m_BASICUNLOCK != null && m_BASICUNLOCK.length() > 0) {
                         m_InitializeJaldaRen(mAppID);
                 }
+        }
+
+        /**
+         * Picks this app's watch app id and store page from the constants at the top. Apps without
+         * constants of their own use MainActivity's page list.
+         */
+        private void m_SetAppIDAndStoreAddress()
+        {
+                String[] idAndStore;
+                switch (MainActivity.APP_NAME_ARRAY[mAppNumber]) {
+                        case "Forecast": idAndStore = new String[] {mForecastAppID, mForecastAppStore}; break;
+                        case "Track": idAndStore = new String[] {mTrackAppID, mTrackAppStore}; break;
+                        case "Targets": idAndStore = new String[] {mTargetsAppID, mTargetsAppStore}; break;
+                        case "FlexiField": idAndStore = new String[] {mFlexiFieldAppID, mFlexiFieldAppStore}; break;
+                        case "MultiField": idAndStore = new String[] {mMultiFieldAppID, mMultiFieldAppStore}; break;
+                        case "MultiField2": idAndStore = new String[] {mMultiField2AppID, mMultiField2AppStore}; break;
+                        case "Elevation": idAndStore = new String[] {mElevationAppID, mElevationAppStore}; break;
+                        case "Address Widget": idAndStore = new String[] {mAddressWidgetAppID, mAddressWidgetAppStore}; break;
+                        case "Sonos": idAndStore = new String[] {mSonosAppID, mSonosAppStore}; break;
+                        case "Philips Hue": idAndStore = new String[] {mPhilipsHueAppID, mPhilipsHueAppStore}; break;
+                        case "ArmyPlus": idAndStore = new String[] {mArmyPlusAppID, mArmyPlusAppStore}; break;
+                        case "TrackHR": idAndStore = new String[] {mTrackHRAppID, mTrackHRAppStore}; break;
+                        case "Weight widget": idAndStore = new String[] {mWeightTrackerAppID, mWeightTrackerAppStore}; break;
+                        case "Charts (app)": idAndStore = new String[] {mChartsAppAppID, mChartsAppAppStore}; break;
+                        case "Charts (widget)": idAndStore = new String[] {mChartsWidgetAppID, mChartsWidgetAppStore}; break;
+                        case "Nine": idAndStore = new String[] {mNineAppID, mNineAppStore}; break;
+                        case "WFB (legacy)": idAndStore = new String[] {mWatchFaceBuilderAppID, mWatchFaceBuilderAppStore}; break;
+                        case "Christmas theme": idAndStore = new String[] {mChristmasThemeAppID, mChristmasThemeAppStore}; break;
+                        case "Calendar (widget)": idAndStore = new String[] {mCalendarWatchWidgetAppID, mCalendarWatchWidgetAppStore}; break;
+                        default: idAndStore = new String[] {"", MainActivity.INFOACTIVITYFOR_PAGE[mAppNumber]};
+                }
+                mAppID = idAndStore[0];
+                mAppStoreAddress = mGarminAppsHome + idAndStore[1];
         }
 
         public void btnDownload_onClick(View view)

@@ -130,6 +130,7 @@ public class MainActivityInfo extends AppCompatActivity {
                                     // same array that orders INFOACTIVITYFOR_IMAGE and
                                     // INFOACTIVITYFOR_DESCRIPTION.
                                     m_SelectedApp_idx = which ;
+                                    m_ImageIterator = 0;
                                     m_UpdateView ();
                             }
                     }).show();
@@ -161,11 +162,11 @@ public class MainActivityInfo extends AppCompatActivity {
                     m_ImageIterator--;
                 } else {
                     m_SelectedApp_idx--;
+                    if (m_SelectedApp_idx == (SELECTED_APP_IDX_INITIAL))
+                        m_SelectedApp_idx = MainActivity.APP_NAME_ARRAY.length - 1;
                     // Stepping back into the previous app starts at its last image. Going back
                     // from image 0 of one app to an app with three images shows image 2.
                     m_ImageIterator = INFOACTIVITYFOR_IMAGE[m_SelectedApp_idx].length - 1;
-                    if (m_SelectedApp_idx == (SELECTED_APP_IDX_INITIAL))
-                        m_SelectedApp_idx = MainActivity.APP_NAME_ARRAY.length - 1;
                 }
             } else {
                 // On the welcome page, going back stays on the welcome page rather than wrapping
