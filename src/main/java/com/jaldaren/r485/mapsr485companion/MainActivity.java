@@ -130,6 +130,15 @@ public class MainActivity extends AppCompatActivity {
     private void m_OpenApp(int AppNumber) {
         Intent intent;
         switch (AppNumber) {
+            case 5:
+                intent = new Intent(this, MainActivityMapsAct.class);
+                break;
+            case 21:
+                intent = new Intent(this, MainActivityPhoneBook.class);
+                break;
+            case 24:
+                intent = new Intent(this, MainActivityToDoWidget.class);
+                break;
             default:
                 intent = new Intent(this, MainActivityBasicUnlock.class);
                 intent.putExtra("BASICUNLOCK", APP_NAME_ARRAY[AppNumber]);
