@@ -130,8 +130,19 @@ public class MainActivity extends AppCompatActivity {
     private void m_OpenApp(int AppNumber) {
         Intent intent;
         switch (AppNumber) {
+            case 4:
+                intent = new Intent(this, MainActivityMapsWidget.class);
+                break;
             case 5:
                 intent = new Intent(this, MainActivityMapsAct.class);
+                break;
+            case 8:
+                intent = new Intent(this, MainActivityWorldClock.class);
+                break;
+            case 10:
+            case 11:
+                intent = new Intent(this, MainActivityMyPlaces.class);
+                intent.putExtra("MYPLACESRFOR", APP_NAME_ARRAY[AppNumber]);
                 break;
             case 21:
                 intent = new Intent(this, MainActivityPhoneBook.class);

@@ -32,15 +32,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The app's start (README): Robolectric plays the phone, ConnectIQ's stand-in the watch.
  * MainActivity starts from its launcher intent; -Dapp=N taps app N. Each screen is saved as a PNG
- * under target/screens/ and its visible texts are printed, then what the watch received.
+ * under target/screens/ and its visible texts are printed, then what the watch received. The
+ * phone's geocoder knows a few places (HostGeocoder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostGeocoder.class)
 public class Launcher {
 
     @Test
     public void start() throws Exception {
+        HostGeocoder.add("Liberty Island, New York, USA", 40.6892, -74.0445);
+        HostGeocoder.add("Paris, France", 48.8566, 2.3522);
         MainActivity main = Screens.launch();
         show(main, "main");
         String app = System.getProperty("app", "");

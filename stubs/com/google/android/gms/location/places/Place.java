@@ -5,4 +5,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public interface Place {
     LatLng getLatLng();
+
+    CharSequence getName();
 }
