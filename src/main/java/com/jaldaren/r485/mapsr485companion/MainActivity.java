@@ -144,6 +144,9 @@ public class MainActivity extends AppCompatActivity {
                 intent = new Intent(this, MainActivityMyPlaces.class);
                 intent.putExtra("MYPLACESRFOR", APP_NAME_ARRAY[AppNumber]);
                 break;
+            case 14:
+                intent = new Intent(this, MainActivityCalendarWidget.class);
+                break;
             case 21:
                 intent = new Intent(this, MainActivityPhoneBook.class);
                 break;

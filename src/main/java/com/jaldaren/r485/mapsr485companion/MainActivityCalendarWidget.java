@@ -290,7 +290,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
             // Calendar.MONTH is 0-based (0 is January); the value is passed on unchanged.
             nMonth = c.get(Calendar.MONTH);
             nDay = c.get(Calendar.DAY_OF_MONTH);
-            nHour = c.get(Calendar.HOUR);
+            nHour = c.get(Calendar.HOUR_OF_DAY);
             nMinutes = c.get(Calendar.MINUTE);
             // The window ends 365 days ahead at the same hour and minute. Calendar rolls the month
             // and year over, so in a leap year the end lands one calendar day before the same
