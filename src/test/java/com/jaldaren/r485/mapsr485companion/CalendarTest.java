@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -43,7 +41,7 @@ import java.util.TimeZone;
 public class CalendarTest {
 
     /** The phone's calendar: instances whose begin lies in the window the URI asks for. */
-    public static class Calendars extends ContentProvider {
+    public static class Calendars extends QueryOnlyProvider {
         static final List<Object[]> EVENTS = new ArrayList<>();
 
         @Override
@@ -55,12 +53,6 @@ public class CalendarTest {
                 if ((Long) event[1] >= from && (Long) event[1] <= to) cursor.addRow(event);
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** 15:00 UTC on 17 Dec 2026, the phone's "now". */

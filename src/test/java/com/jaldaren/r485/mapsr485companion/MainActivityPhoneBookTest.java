@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityPhoneBookTest {
 
     /** The phone's contacts: content://com.android.contacts/data/<number of the row>. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryOnlyProvider {
         static final Object[][] ROWS = {{"1", "Ann", "1", "+43 555 0101"}, {"2", "Bob", "0", null}};
 
         @Override
@@ -40,12 +38,6 @@ public class MainActivityPhoneBookTest {
             cursor.addRow(ROWS[Integer.parseInt(uri.getLastPathSegment()) - 1]);
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @After
