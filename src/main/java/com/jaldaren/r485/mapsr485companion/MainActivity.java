@@ -147,6 +147,12 @@ public class MainActivity extends AppCompatActivity {
             case 14:
                 intent = new Intent(this, MainActivityCalendarWidget.class);
                 break;
+            case 16:
+                intent = new Intent(this, MainActivityNine.class);
+                break;
+            case 17:
+                intent = new Intent(this, MainActivityDFB.class);
+                break;
             case 21:
                 intent = new Intent(this, MainActivityPhoneBook.class);
                 break;

@@ -1266,9 +1266,8 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Jal
 			myHashMap.put("m_NineLayout", MyScreenConfString);
 			myHashMap.put("m_Unlock", 0);
 
-			m_SendHashMapToDevice(myHashMap);
-
-			Toast.makeText(getApplicationContext(), "Sending data screen configuration", Toast.LENGTH_LONG).show();
+			if (m_SendHashMapToDevice(myHashMap))
+				Toast.makeText(getApplicationContext(), "Sending data screen configuration", Toast.LENGTH_LONG).show();
 		}
 
 		// Set only after a click passes the check, so clicks rejected within the second do not
