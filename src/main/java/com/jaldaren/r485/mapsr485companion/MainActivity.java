@@ -156,6 +156,9 @@ public class MainActivity extends AppCompatActivity {
             case 21:
                 intent = new Intent(this, MainActivityPhoneBook.class);
                 break;
+            case 23:
+                intent = new Intent(this, MainActivityWFB.class);
+                break;
             case 24:
                 intent = new Intent(this, MainActivityToDoWidget.class);
                 break;
