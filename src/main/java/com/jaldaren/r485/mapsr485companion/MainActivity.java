@@ -73,6 +73,8 @@ public class MainActivity extends AppCompatActivity {
     public static final int[] APP_ICON_ARRAY_ROUTE_APPS = {
             APP_ICON_ARRAY[0], APP_ICON_ARRAY[1], APP_ICON_ARRAY[2], APP_ICON_ARRAY[3], APP_ICON_ARRAY[6], APP_ICON_ARRAY[7]};
 
+    /** The route apps' numbers, in the order of APP_NAME_ARRAY_ROUTE_APPS. */
+    private static final int[] ROUTE_APP_NUMBERS = {0, 1, 2, 3, 6, 7};
     /** The note apps (18, 19, 20) that shared text is offered to. */
     private static final int[] NOTE_APP_NUMBERS = {18, 19, 20};
 
@@ -107,10 +109,16 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         int widgetAppNumber = intent.getIntExtra("WIDGET_INTENT_APP_NUMBER", -1);
         String textPlain = intent.getStringExtra("TEXT_PLAIN_INTENT");
+        String mapsPlace = intent.getStringExtra("com.jaldaren.r485.drivingassistantcompanion.GOOGLE_MAPS_URL");
+        int routeAppNumber = intent.getIntExtra("LOAD_ROUTE_INTENT_APP_NUMBER", -1);
         if (widgetAppNumber >= 0 && widgetAppNumber < APP_NAME_ARRAY.length)
             m_OpenApp(widgetAppNumber);
         else if (textPlain != null)
             m_ChooseNoteApp(textPlain);
+        else if (mapsPlace != null)
+            m_ChooseRouteApp(mapsPlace);
+        else if (routeAppNumber >= 0)
+            startActivity(m_AppIntent(routeAppNumber).putExtra("LOAD_ROUTE_INTENT_FILENAME", intent.getStringExtra("LOAD_ROUTE_INTENT_FILENAME")));
     }
 
     public void btnInfo_onClick(View view) {
@@ -124,12 +132,26 @@ public class MainActivity extends AppCompatActivity {
         return boxed;
     }
 
-    /**
-     * Opens app AppNumber's screen; the apps without one get the page of MainActivityBasicUnlock.
-     */
     private void m_OpenApp(int AppNumber) {
+        startActivity(m_AppIntent(AppNumber));
+    }
+
+    /**
+     * What opens app AppNumber's screen; the apps without one get the page of
+     * MainActivityBasicUnlock.
+     */
+    private Intent m_AppIntent(int AppNumber) {
         Intent intent;
         switch (AppNumber) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 6:
+            case 7:
+                intent = new Intent(this, MainActivityRouteMaker2.class);
+                intent.putExtra("INTENT_APP_NUMBER", AppNumber);
+                break;
             case 4:
                 intent = new Intent(this, MainActivityMapsWidget.class);
                 break;
@@ -167,7 +189,20 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra("BASICUNLOCK", APP_NAME_ARRAY[AppNumber]);
                 intent.putExtra("INTENT_APP_NUMBER", AppNumber);
         }
-        startActivity(intent);
+        return intent;
+    }
+
+    /** Offers the route apps for a shared place; the chosen one gets it as its next point. */
+    private void m_ChooseRouteApp(final String place) {
+        Integer[] icons = m_Boxed(APP_ICON_ARRAY_ROUTE_APPS);
+        new AlertDialog.Builder(this)
+                .setTitle("Add the place to a route of:")
+                .setAdapter(new ArrayAdapterWithIcon(this, APP_NAME_ARRAY_ROUTE_APPS, icons), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(m_AppIntent(ROUTE_APP_NUMBERS[which]).putExtra("ROUTE_MAKER_NEXT_POINT", place));
+                    }
+                }).show();
     }
 
     /**

@@ -29,11 +29,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import routingstandin.RoutingStandIn;
+
 /**
  * The app's start (README): Robolectric plays the phone, ConnectIQ's stand-in the watch.
  * MainActivity starts from its launcher intent; -Dapp=N taps app N. Each screen is saved as a PNG
  * under target/screens/ and its visible texts are printed, then what the watch received. The
- * phone's geocoder knows a few places (HostGeocoder).
+ * phone's geocoder knows a few places (HostGeocoder); the route maker's services are the routing
+ * stand-in, started here on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,8 @@ public class Launcher {
     public void start() throws Exception {
         HostGeocoder.add("Liberty Island, New York, USA", 40.6892, -74.0445);
         HostGeocoder.add("Paris, France", 48.8566, 2.3522);
+        RoutingStandIn routing = new RoutingStandIn();
+        RouteMakerTest.useRouting(routing.baseUrl());
         MainActivity main = Screens.launch();
         show(main, "main");
         String app = System.getProperty("app", "");
@@ -55,6 +60,7 @@ public class Launcher {
         }
         for (ConnectIQ.SentMessage m : ConnectIQ.getSentMessages())
             System.out.println("watch received for " + m.applicationId + ": " + m.message);
+        routing.stop();
     }
 
     private static void show(Activity activity, String name) throws Exception {
