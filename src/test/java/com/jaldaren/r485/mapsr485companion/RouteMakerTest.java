@@ -169,10 +169,11 @@ public class RouteMakerTest {
     }
 
     @Test
-    public void anUnknownSavedRouteLoadsNothing() {
-        Screens.launch();
-        Activity maker = Screens.start(MainActivityRouteMaker2.class, new Intent(Screens.app(), MainActivityRouteMaker2.class)
-                .putExtra("INTENT_APP_NUMBER", 2).putExtra("LOAD_ROUTE_INTENT_FILENAME", "nowhere"));
+    public void aShortcutToAnUnknownSavedRouteLoadsNothing() {
+        MainActivity main = Screens.start(MainActivity.class, new Intent(Screens.app(), MainActivity.class)
+                .putExtra("LOAD_ROUTE_INTENT_APP_NUMBER", 2).putExtra("LOAD_ROUTE_INTENT_FILENAME", "nowhere"));
+        Activity maker = Screens.followStarted(main);
+        assertEquals("Directions", ((TextView) maker.findViewById(R.id.lblRouteMakerTitle)).getText().toString());
         answerSavedRoutes(maker);
         assertEquals("Route not found", ShadowToast.getTextOfLatestToast());
         assertEquals("", routeFile());
