@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         ListView lstApps = findViewById(R.id.lstApps);
-        lstApps.setAdapter(new ArrayAdapterWithIcon(this, APP_NAME_ARRAY, m_Boxed(APP_ICON_ARRAY)));
+        lstApps.setAdapter(new ArrayAdapterWithIcon(this, APP_NAME_ARRAY, MainActivityInfo.InlineReturn(APP_ICON_ARRAY)));
         lstApps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -123,13 +123,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void btnInfo_onClick(View view) {
         startActivity(new Intent(this, MainActivityInfo.class));
-    }
-
-    private static Integer[] m_Boxed(int[] icons) {
-        Integer[] boxed = new Integer[icons.length];
-        for (int i = 0; i < icons.length; i++)
-            boxed[i] = icons[i];
-        return boxed;
     }
 
     private void m_OpenApp(int AppNumber) {
@@ -194,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Offers the route apps for a shared place; the chosen one gets it as its next point. */
     private void m_ChooseRouteApp(final String place) {
-        Integer[] icons = m_Boxed(APP_ICON_ARRAY_ROUTE_APPS);
+        Integer[] icons = MainActivityInfo.InlineReturn(APP_ICON_ARRAY_ROUTE_APPS);
         new AlertDialog.Builder(this)
                 .setTitle("Add the place to a route of:")
                 .setAdapter(new ArrayAdapterWithIcon(this, APP_NAME_ARRAY_ROUTE_APPS, icons), new DialogInterface.OnClickListener() {

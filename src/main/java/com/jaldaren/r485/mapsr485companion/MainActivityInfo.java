@@ -140,7 +140,7 @@ public class MainActivityInfo extends AppCompatActivity {
      * Boxes each int in order into a new array of equal length. An empty input gives an empty
      * result.
      */
-    private static Integer[] InlineReturn(int[] arr) {
+    static Integer[] InlineReturn(int[] arr) {
             Integer[] result = new Integer[arr.length];
             int i = 0;
             for (int e : arr) {
