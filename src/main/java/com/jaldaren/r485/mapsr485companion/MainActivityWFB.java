@@ -2088,7 +2088,7 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Jald
         // and 100 flush with the right edge.
         float   aX = (float) (m_PreviewImage_X+aXRelative*0.01*(m_PreviewImage_W-aB));
         float   aY = m_PreviewImage_Y;
-        float   aH = m_PreviewImage_H-2*aY;
+        float   aH = m_PreviewImage_H;
         float   aW = aB;
         String  aLabelText_str = aFieldName_str;
         int     aColor_1 = MainActivityWFB_editor.colors_rgb[aAreaImageColorIdx];
@@ -2103,7 +2103,7 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Jald
         // Position 0 puts the bar at the top of the preview, and 100 puts it flush with the
         // bottom.
         float   aY = (float) (m_PreviewImage_Y+aYRelative*0.01*(m_PreviewImage_H-aB));
-        float   aW = m_PreviewImage_H-2*aX;
+        float   aW = m_PreviewImage_W;
         float   aH = aB;
         String  aLabelText_str = aFieldName_str;
         int     aColor_1 = MainActivityWFB_editor.colors_rgb[aAreaImageColorIdx];
@@ -2176,7 +2176,8 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Jald
     /**
      * Draws the calendar as three boxes: the whole area in the month color, the right 2/7 in the
      * background color, and a top row of height H/(rows+1) in the day-numbers color, which carries
-     * the label. Each box adds its own button, and all of them open the same editor.
+     * the label, each framed in the border color. Each box adds its own button, and all of them
+     * open the same editor.
      */
     private void m_DrawCalendarItem(Canvas canvas, int aItemType, int aIdxInVectors, String aFieldName_str, int aAreaImageColorIdx, int aXRelative, int aYRelative, int aSRelative, int aMonthColorIdx,int aBorderColorIdx, int aBackgroundColorIdx, int aDayNamesColorIdx,int aDayNumbersColorIdx, int aTodayCircleColorIdx, int aNumberOfRows)
     {
@@ -2190,10 +2191,10 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Jald
         float   aX = (float) (m_PreviewImage_X+aXRelative*0.01*(m_PreviewImage_W-aW));
         float   aY = (float) (m_PreviewImage_Y+aYRelative*0.01*(m_PreviewImage_H-aH));
         String  aLabelText_str = aFieldName_str;
-        m_DrawRectangleAndLabel(canvas, aItemType, aIdxInVectors,aFieldName_str, "", MainActivityWFB_editor.colors_rgb[aAreaImageColorIdx], MainActivityWFB_editor.colors_rgb[aMonthColorIdx], aH, aW, aX, aY, true);
-        m_DrawRectangleAndLabel(canvas, aItemType, aIdxInVectors,aFieldName_str, "",MainActivityWFB_editor.colors_rgb[aAreaImageColorIdx], MainActivityWFB_editor.colors_rgb[aBackgroundColorIdx], aH, 2*aW/7, aX +5*aW/7, aY, true);
+        m_DrawRectangleAndLabel(canvas, aItemType, aIdxInVectors,aFieldName_str, "", MainActivityWFB_editor.colors_rgb[aBorderColorIdx], MainActivityWFB_editor.colors_rgb[aMonthColorIdx], aH, aW, aX, aY, true);
+        m_DrawRectangleAndLabel(canvas, aItemType, aIdxInVectors,aFieldName_str, "",MainActivityWFB_editor.colors_rgb[aBorderColorIdx], MainActivityWFB_editor.colors_rgb[aBackgroundColorIdx], aH, 2*aW/7, aX +5*aW/7, aY, true);
 
-        m_DrawRectangleAndLabel(canvas, aItemType, aIdxInVectors,aFieldName_str, aLabelText_str,MainActivityWFB_editor.colors_rgb[aAreaImageColorIdx], MainActivityWFB_editor.colors_rgb[aDayNumbersColorIdx], aH/(aNumberOfRows+1), aW, aX, aY, true);
+        m_DrawRectangleAndLabel(canvas, aItemType, aIdxInVectors,aFieldName_str, aLabelText_str,MainActivityWFB_editor.colors_rgb[aBorderColorIdx], MainActivityWFB_editor.colors_rgb[aDayNumbersColorIdx], aH/(aNumberOfRows+1), aW, aX, aY, true);
     }
 
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Item editor of the watch face builder. It gets the configuration (WFB_EDITOR_CONFIGURATION_STRING_IN)
@@ -28,10 +29,13 @@ public class MainActivityWFB_editor extends AppCompatActivity {
     public static final int[] colors_rgb = {0xFFFFFFFF, 0xFF000000, 0xFFAAAAAA, 0xFF555555, 0xFFFF0000, 0xFFAA0000, 0xFFFF5500,
             0xFFFFAA00, 0xFF00FF00, 0xFF00AA00, 0xFF00AAFF, 0xFF0000FF, 0xFFAA00FF, 0xFFFF00FF};
     private static final String HIDDEN_COLOR = "15";
+    /** The nameless items after "Calendar", in the roles that the preview gives them. */
+    private static final String[] CALENDAR_PARTS = {"Calendar border", "Calendar background", "Calendar day names",
+            "Calendar day numbers", "Calendar today circle"};
 
     /** Xs, Ys, Ss, Cs and extras, in the order MainActivityWFB.m_StringToVectors gives them. */
     private ArrayList<ArrayList<String>> m_Vectors;
-    /** The item index of each row: items without a name are parts of the one above and not listed. */
+    /** The item index of each row: items without a name or a calendar role are not listed. */
     private final ArrayList<Integer> m_RowItems = new ArrayList<>();
 
     @Override
@@ -42,7 +46,7 @@ public class MainActivityWFB_editor extends AppCompatActivity {
         setTitle("Items: " + intent.getStringExtra(MainActivityWFB.WFB_EDITOR_SELECTED_DEVICE_IN));
         m_Vectors = MainActivityWFB.m_StringToVectors(intent.getStringExtra(MainActivityWFB.WFB_EDITOR_CONFIGURATION_STRING_IN));
         for (int i = 0; i < m_Vectors.get(3).size() && i < MainActivityWFB.m_FieldName_str.length; i++)
-            if (!MainActivityWFB.m_FieldName_str[i].isEmpty())
+            if (!m_Label(i).isEmpty())
                 m_RowItems.add(i);
 
         ListView lstItems = findViewById(R.id.lstItemsWFBEditor);
@@ -59,9 +63,14 @@ public class MainActivityWFB_editor extends AppCompatActivity {
         ArrayList<String> rows = new ArrayList<>();
         for (int item : m_RowItems) {
             int color = Integer.parseInt(m_Vectors.get(3).get(item));
-            rows.add(MainActivityWFB.m_FieldName_str[item] + ": " + (color > 0 && color <= colors_str.length ? colors_str[color - 1] : "hidden"));
+            rows.add(m_Label(item) + ": " + (color > 0 && color <= colors_str.length ? colors_str[color - 1] : "hidden"));
         }
         ((ListView) findViewById(R.id.lstItemsWFBEditor)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+    }
+
+    private static String m_Label(int item) {
+        int part = item - Arrays.asList(MainActivityWFB.m_FieldName_str).indexOf("Calendar") - 1;
+        return part >= 0 && part < CALENDAR_PARTS.length ? CALENDAR_PARTS[part] : MainActivityWFB.m_FieldName_str[item];
     }
 
     /** "Hidden" hides the item; colour k of the palette shows it in that colour. */
@@ -70,7 +79,7 @@ public class MainActivityWFB_editor extends AppCompatActivity {
         choices[0] = "Hidden";
         System.arraycopy(colors_str, 0, choices, 1, colors_str.length);
         new AlertDialog.Builder(this)
-                .setTitle(MainActivityWFB.m_FieldName_str[item])
+                .setTitle(m_Label(item))
                 .setIcon(R.mipmap.ic_wfb)
                 .setItems(choices, new DialogInterface.OnClickListener() {
                     @Override

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The watch face builder (app 23) and its item editor. */
@@ -101,6 +105,72 @@ public class WatchFaceBuilderTest {
         editItems(wfb, new String[] {"Hours"}, new int[] {0});
         assertEquals("15", colors(current()).get(HOURS));
         assertEquals(1, previewItems(wfb));
+    }
+
+    private static boolean previewShows(Activity wfb, int color) {
+        Bitmap preview = ((BitmapDrawable) wfb.findViewById(R.id.rect).getBackground()).getBitmap();
+        for (int x = 0; x < preview.getWidth(); x++)
+            for (int y = 0; y < preview.getHeight(); y++)
+                if (preview.getPixel(x, y) == color) return true;
+        return false;
+    }
+
+    /** A calendar with five rows of days, whose border and background are then chosen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCalendarsPartsAreListedUnderItAndPreviewedInTheirColours() {
+        Activity wfb = Screens.openApp(23);
+        ((Spinner) wfb.findViewById(R.id.spnWatchModel)).setSelection(4);
+        Screens.idle();
+        tap(wfb, R.id.btnEditWFB);
+        ListView items = Screens.followStarted(wfb).findViewById(R.id.lstItemsWFBEditor);
+        String[] rows = {"Calendar", "Calendar border", "Calendar background", "Calendar day names", "Calendar day numbers", "Calendar today circle", "Moon"};
+        int calendar = 0;
+        while (!items.getAdapter().getItem(calendar).toString().startsWith("Calendar:")) calendar++;
+        for (int n = 0; n < rows.length; n++)
+            assertTrue(items.getAdapter().getItem(calendar + n).toString().startsWith(rows[n] + ":"));
+
+        ArrayList<String> zeros = new ArrayList<>(Collections.nCopies(65, "0")), rowsOfDays = new ArrayList<>(zeros);
+        rowsOfDays.set(13, "5");
+        ArrayList<String> cs = new ArrayList<>(Collections.nCopies(65, "15"));
+        cs.set(0, "2");
+        cs.set(13, "9");
+        importCode(wfb, MainActivityWFB.m_VectorToConfigString_allVectors(rowsOfDays, zeros, zeros, zeros, cs));
+        tap(wfb, R.id.btnEditWFB);
+        editItems(wfb, new String[] {"Calendar border", "Calendar background"}, new int[] {5, 11});
+        assertEquals(Arrays.asList("9", "5", "11"), colors(current()).subList(13, 16));
+        assertTrue(previewShows(wfb, MainActivityWFB_editor.colors_rgb[4]));
+        assertTrue(previewShows(wfb, MainActivityWFB_editor.colors_rgb[10]));
+    }
+
+    /** The bar's button covers the bar that the preview draws. */
+    private static ViewGroup.MarginLayoutParams bar(Activity wfb, String name) {
+        ViewGroup preview = wfb.findViewById(R.id.rect);
+        for (int i = 0; i < preview.getChildCount(); i++)
+            if (((Button) preview.getChildAt(i)).getText().toString().equals(name))
+                return (ViewGroup.MarginLayoutParams) preview.getChildAt(i).getLayoutParams();
+        throw new AssertionError(name + " is not in the preview");
+    }
+
+    @Test
+    public void barsSpanTheWatchFromEdgeToEdge() {
+        Activity wfb = Screens.openApp(23);
+        ((Spinner) wfb.findViewById(R.id.spnWatchModel)).setSelection(4);
+        Screens.idle();
+        tap(wfb, R.id.btnEditWFB);
+        editItems(wfb, new String[] {"Horizontal bar 1", "Vertical bar 1"}, new int[] {5, 11});
+        View preview = wfb.findViewById(R.id.rect);
+        int size = Math.min(preview.getWidth(), preview.getHeight());
+        assertTrue(preview.getWidth() > size);
+        ViewGroup.MarginLayoutParams horizontal = bar(wfb, "Horizontal bar 1");
+        assertEquals((preview.getWidth() - size) / 2, horizontal.leftMargin);
+        assertEquals(size, horizontal.width);
+
+        ((Spinner) wfb.findViewById(R.id.spnWatchModel)).setSelection(10);
+        Screens.idle();
+        ViewGroup.MarginLayoutParams vertical = bar(wfb, "Vertical bar 1");
+        assertTrue(vertical.topMargin > 0);
+        assertEquals(size - vertical.topMargin, vertical.topMargin + vertical.height, 1);
     }
 
     @Test
