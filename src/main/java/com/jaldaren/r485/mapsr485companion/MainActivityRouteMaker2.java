@@ -104,6 +104,8 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
     private List<IQDevice> mDevices;
     private IQDevice mDevice;
     private IQApp mMyApp;
+    /** A message that waits for ConnectIQ, which another screen shut down, to be ready again. */
+    private HashMap<Object, Object> m_MessageAfterInitialize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,6 +311,11 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
 
     /** The leg starts at the route's last point, which takes the leg's first entry and its instruction. */
     private void m_AddLeg(List<String> leg) {
+        // Cleared while the leg was on its way: the new point starts the route alone.
+        if (m_Route_str.isEmpty()) {
+            m_AddPointOnly();
+            return;
+        }
         String route = m_Route_str.substring(0, m_Route_str.length() - 1);
         route = route.substring(0, route.lastIndexOf('>') + 1);
         for (String entry : leg)
@@ -466,6 +473,18 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
         m_OpenWebPage("https://apps.garmin.com/en-US/apps/" + MainActivity.INFOACTIVITYFOR_PAGE[m_AppNumber]);
     }
 
+    /** The route's static map, on the options' map layer, with the key of the directions requests. */
+    public void btnShowMap_onClick(View v) {
+        String url = SavedRoutesManager.m_BuildURLGoogleMaps(m_Route_str);
+        if (url.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "The route has no points yet", Toast.LENGTH_LONG).show();
+            return;
+        }
+        String[] mapTypes = {"roadmap", "hybrid", "satellite", "terrain"};
+        int layer = PreferenceManager.getDefaultSharedPreferences(this).getInt("SHARED_PREF_MAPS_ACTIVITY_MAP_TYPE_CODE", 0);
+        m_OpenWebPage(url + "&maptype=" + mapTypes[layer] + "&key=" + BuildConfig.MAPS_API_KEY);
+    }
+
     private void m_OpenWebPage(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
@@ -490,7 +509,13 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
             });
             Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_LONG).show();
         } catch (InvalidStateException e) {
-            Toast.makeText(getApplicationContext(), "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
+            // The ConnectIQ instance is shared: Nine shuts it down when it closes. It is started
+            // again once, and the message goes when it is ready.
+            if (m_MessageAfterInitialize == null) {
+                m_MessageAfterInitialize = data;
+                m_InitializeJaldaRen();
+            } else
+                Toast.makeText(getApplicationContext(), "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
         } catch (ServiceUnavailableException e) {
             Toast.makeText(getApplicationContext(), "ConnectIQ service is unavailable.   Is Garmin Connect Mobile installed and running?", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -614,6 +639,10 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
     public void onSdkReady() {
         mSdkReady = true;
         populateDeviceList();
+        if (m_MessageAfterInitialize != null) {
+            m_SendHashMapToDevice(m_MessageAfterInitialize);
+            m_MessageAfterInitialize = null;
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * The phone's geocoder, played by the test: it knows the places a test adds and matches a query
- * against their address lines, ignoring case. (Robolectric's own shadow does not serve the
+ * against their address lines, ignoring case; a blank name matches none, as on a phone. (Robolectric's own shadow does not serve the
  * blocking call that the app makes on SDK 35.)
  */
 @Implements(Geocoder.class)
@@ -31,6 +31,8 @@ public class HostGeocoder {
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
         List<Address> found = new ArrayList<>();
+        if (locationName.trim().isEmpty())
+            return found;
         for (Address place : PLACES)
             if (found.size() < maxResults && place.getAddressLine(0).toLowerCase(Locale.US).contains(locationName.toLowerCase(Locale.US).trim()))
                 found.add(place);

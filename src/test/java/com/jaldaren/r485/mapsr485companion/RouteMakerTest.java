@@ -1,6 +1,7 @@
 package com.jaldaren.r485.mapsr485companion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -200,6 +203,36 @@ public class RouteMakerTest {
     }
 
     @Test
+    public void aLegThatArrivesAfterClearStartsTheRouteWithItsPoint() throws Exception {
+        MainActivityRouteMaker2.ROUTE_CALCULATION_MODE = 1;
+        Activity maker = Screens.openApp(0);
+        addPoint(maker, VIENNA);
+        addPoint(maker, NEAR_VIENNA);
+        maker.findViewById(R.id.btnClearRoute).performClick();
+        assertEquals("", routeFile());
+        await(() -> !lats().isEmpty());
+        assertEquals("48.209999,16.389999>", routeFile());
+    }
+
+    @Test
+    public void aRouteIsSentAfterNineShutConnectIQDown() {
+        MainActivityRouteMaker2.ROUTE_CALCULATION_MODE = 2;
+        Activity maker = Screens.openApp(1);
+        addPoint(maker, VIENNA);
+        maker.findViewById(R.id.btnNineLayout).performClick();
+        ActivityController<MainActivityNine> nine = Robolectric.buildActivity(MainActivityNine.class, shadowOf(maker).getNextStartedActivity()).setup();
+        Screens.idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        nine.get().findViewById(R.id.btnEncode).performClick();
+        nine.pause().stop().destroy();
+
+        maker.findViewById(R.id.btnSendRoute).performClick();
+        Screens.idle();
+        assertEquals("YOUR_OUTDOORMASTER_APP_ID", ConnectIQ.getSentMessages().get(1).applicationId);
+        assertEquals(lats(), Screens.lastSent().get("m_Route_Lats"));
+    }
+
+    @Test
     public void googleLegsAreReadInTheirOwnShape() throws Exception {
         MainActivityRouteMaker2.ROUTE_CALCULATION_MODE = 1;
         PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putInt("SHARED_PREF_ROUTE_CALCULATION_PROVIDER", 1).commit();
@@ -258,6 +291,8 @@ public class RouteMakerTest {
         addPoint(maker, "95,10");
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
         addPoint(maker, "Atlantis");
+        addPoint(maker, "  ");
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
         assertEquals("", routeFile());
         SavedRoutesManager.M_ReadLatiLong_ALL_str read = new SavedRoutesManager.M_ReadLatiLong_ALL_str("48.1,11.5>48.2,11.6,Turn left>95,1>1,1>").invoke();
         assertEquals(2, read.getaLats().size());
@@ -319,6 +354,8 @@ public class RouteMakerTest {
         Activity maker = Screens.openApp(1);
         assertEquals(View.VISIBLE, maker.findViewById(R.id.btnNineLayout).getVisibility());
         addPoint(maker, VIENNA);
+        maker.findViewById(R.id.btnShowMap).performClick();
+        assertTrue(Screens.lastStarted(maker).contains("&maptype=roadmap&key=YOUR_MAPS_API_KEY"));
         maker.findViewById(R.id.btnOptions).performClick();
         Intent asked = shadowOf(maker).peekNextStartedActivity();
         Activity options = Screens.followStarted(maker);
@@ -332,10 +369,19 @@ public class RouteMakerTest {
         assertEquals("", routeFile());
         String shown = ((TextView) maker.findViewById(R.id.lblRouteOptions)).getText().toString();
         assertEquals("Device: fenix 6\nMode: Add only the selected point\nProvider: Google Maps", shown);
+        maker.findViewById(R.id.btnShowMap).performClick();
+        assertEquals("The route has no points yet", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(maker).getNextStartedActivity());
 
         addPoint(maker, VIENNA);
         addPoint(maker, NEAR_VIENNA);
         assertEquals(2, lats().size());
+        maker.findViewById(R.id.btnShowMap).performClick();
+        SavedRoutesManager.M_ReadLatiLong_ALL_str route = new SavedRoutesManager.M_ReadLatiLong_ALL_str(routeFile()).invoke();
+        String map = Screens.lastStarted(maker);
+        assertTrue(map.startsWith("https://maps.googleapis.com/maps/api/staticmap?"));
+        assertTrue(map.contains("|" + route.getaLats().get(0) + "," + route.getaLons().get(0) + "|" + route.getaLats().get(1) + "," + route.getaLons().get(1) + "&"));
+        assertTrue(map.endsWith("&maptype=terrain&key=YOUR_MAPS_API_KEY"));
 
         maker.findViewById(R.id.btnOptions).performClick();
         List<Spinner> again = spinners(Screens.followStarted(maker).getWindow().getDecorView());
