@@ -32,6 +32,7 @@ public class MainActivityWFB_editor extends AppCompatActivity {
     /** The nameless items after "Calendar", in the roles that the preview gives them. */
     private static final String[] CALENDAR_PARTS = {"Calendar border", "Calendar background", "Calendar day names",
             "Calendar day numbers", "Calendar today circle"};
+    private static final int CALENDAR_ITEM = Arrays.asList(MainActivityWFB.m_FieldName_str).indexOf("Calendar");
 
     /** Xs, Ys, Ss, Cs and extras, in the order MainActivityWFB.m_StringToVectors gives them. */
     private ArrayList<ArrayList<String>> m_Vectors;
@@ -69,7 +70,7 @@ public class MainActivityWFB_editor extends AppCompatActivity {
     }
 
     private static String m_Label(int item) {
-        int part = item - Arrays.asList(MainActivityWFB.m_FieldName_str).indexOf("Calendar") - 1;
+        int part = item - CALENDAR_ITEM - 1;
         return part >= 0 && part < CALENDAR_PARTS.length ? CALENDAR_PARTS[part] : MainActivityWFB.m_FieldName_str[item];
     }
 
