@@ -124,6 +124,7 @@ public class CalendarBuilder {
             eventID = cur.getLong(PROJECTION_ID_INDEX);
             beginVal = cur.getLong(PROJECTION_BEGIN_INDEX);
             title = cur.getString(PROJECTION_TITLE_INDEX);
+            if (title == null) title = "";
             calendarDisplayName = cur.getString(PROJECTION_NAME_INDEX);
             boolean bIsAllDay = cur.getInt(PROJECTION_ALL_DAY) == 1;
 
@@ -217,7 +218,7 @@ public class CalendarBuilder {
 
                 // Titles are joined with '#' after each one, and '#' is removed from the titles so
                 // the text splits back cleanly. Two events give "A#B#".
-                m_AllEvents_TXT = m_AllEvents_TXT + listOfEvents.get(i).getdescription().replace("#","") + "#";
+                m_AllEvents_TXT = m_AllEvents_TXT + s_Description.replace("#","") + "#";
 
                 m_CalendarNames.add(s_Year_month_Day_Hours_Minutes_WhichCalandar[5]);
                 m_AllEvents_IsAllDay.add(Boolean.valueOf(s_Year_month_Day_Hours_Minutes_WhichCalandar[6]));

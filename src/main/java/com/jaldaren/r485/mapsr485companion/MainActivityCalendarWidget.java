@@ -172,8 +172,8 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every permission result, granted or not, triggers a fresh read.
-        m_ReadCalendarInformation();
+        // Only a grant triggers a fresh read: after a denial the read would ask again at once.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) m_ReadCalendarInformation();
     }
 
     private static final String[] requiredPermissions = new String[]{
@@ -190,6 +190,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
             m_DebugCount++;
         }else{
             m_ReadCalendarInformation();
+            if (m_CalendarBuilder == null) return;
 
             String[] aEventsKeys = {"m_AllEvents_D",
                     "m_AllEvents_M",
@@ -209,7 +210,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
                     List<?> list_One_Type_Of_Event = (List<?>) m_CalendarBuilder.CalendarBuilder_HASMAP.get(aEventsKeys[i]);
                     for (int j = 0; j < list_One_Type_Of_Event.size(); j++) {
                         if (j == 0) {
-                            sMessage += "[" + list_One_Type_Of_Event.get(j) + ", ";
+                            sMessage += "[" + list_One_Type_Of_Event.get(j) + (list_One_Type_Of_Event.size() == 1 ? "]\n" : ", ");
                         } else if (j < list_One_Type_Of_Event.size() - 1) {
                             sMessage += list_One_Type_Of_Event.get(j) + ", ";
                         } else {
@@ -235,6 +236,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
         // Reads again so the message reflects the current calendar. If the read returns early, the
         // builder from the last successful read is sent.
         m_ReadCalendarInformation();
+        if (m_CalendarBuilder == null) return;
 
         HashMap<Object, Object> eachHashMap = new HashMap<Object, Object>();
         String[] aKeys = {"m_AllEvents_D",
@@ -268,8 +270,8 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
             // install and the check is skipped.
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!hasPermissions(requiredPermissions)) {
-                    // The read stops here; it is retried from onRequestPermissionsResult, which
-                    // ignores the request code and the grant results.
+                    // The read stops here; it is retried from onRequestPermissionsResult once the
+                    // permission is granted, whatever the request code.
                     checkPermissions(42, Manifest.permission.READ_CALENDAR);
                     return;
                 }

@@ -1042,9 +1042,10 @@ public class MainActivityDFB extends AppCompatActivity
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Also saves on destroy, so edits made without pressing Add persist.
+    public void onPause() {
+        super.onPause();
+        // Also saves when the screen is left, so edits made without pressing Add persist even if
+        // the process is killed in the background.
         m_SaveArrays();
     }
 

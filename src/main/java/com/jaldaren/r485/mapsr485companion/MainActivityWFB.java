@@ -2076,6 +2076,7 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Jald
         {
             layout.removeView(m_InvisibleButtonIDs.get(i));
         }
+        m_InvisibleButtonIDs.clear();
     }
 
     // The horizontal position of a vertical bar is stored in the Y vector

@@ -117,11 +117,11 @@ public class CalendarTest {
         assertTrue(((String) sent.get("m_AllEvents_TXT")).startsWith("Unlock to see details#Unlock to see details#"));
 
         for (int i = 0; i < 9; i++) calendar.findViewById(R.id.lblDebugCalendar).performClick();
-        assertTrue(Screens.clipboard().startsWith("[18, "));
+        assertTrue(Screens.clipboard().startsWith("[18]\n[12]\n"));
     }
 
     @Test
-    public void withoutPermissionNothingIsReadAndItIsAskedAgain() {
+    public void withoutPermissionNothingIsReadAndSendAsksAgain() {
         twoCalendars();
         Activity calendar = Screens.openApp(14);
         assertEquals(Manifest.permission.READ_CALENDAR, shadowOf(calendar).getLastRequestedPermission().requestedPermissions[0]);
@@ -130,7 +130,12 @@ public class CalendarTest {
         ReflectionHelpers.setField(calendar, "mHasCurrentPermissionsRequest", false);
         calendar.onRequestPermissionsResult(42, new String[] {Manifest.permission.READ_CALENDAR}, new int[] {-1});
         assertEquals("", events(calendar));
+        assertEquals(null, shadowOf(calendar).getNextStartedActivity());
+
+        calendar.findViewById(R.id.btnSendCalendar).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(calendar).getNextStartedActivity().getAction());
+        for (int i = 0; i < 9; i++) calendar.findViewById(R.id.lblDebugCalendar).performClick();
+        assertTrue(ConnectIQ.getSentMessages().isEmpty());
     }
 
     private static CalendarBuilder build(List<String> calendars) {
@@ -143,11 +148,14 @@ public class CalendarTest {
     public void builderOrdersDropsDuplicatesAndKeepsAllDayDates() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         twoCalendars();
+        String title = "An event title that runs well past the fifty characters that are kept";
+        event(6, NOW.plusDays(3).withHour(10), title, "Home", false);
+        event(7, NOW.plusDays(4).withHour(10), null, "Home", false);
         CalendarBuilder built = build(null);
-        assertEquals(Arrays.asList(17, 18, 19), built.CalendarBuilder_HASMAP.get("m_AllEvents_D"));
-        assertEquals(Arrays.asList(false, false, true), built.CalendarBuilder_HASMAP.get("m_AllEvents_IsAllDay"));
-        assertEquals(Arrays.asList(13, 4, 0), built.CalendarBuilder_HASMAP.get("m_AllEvents_HH"));
-        assertEquals("Dinner#Meeting#Holiday#", built.CalendarBuilder_HASMAP.get("m_AllEvents_TXT"));
+        assertEquals(Arrays.asList(17, 18, 19, 20, 21), built.CalendarBuilder_HASMAP.get("m_AllEvents_D"));
+        assertEquals(Arrays.asList(false, false, true, false, false), built.CalendarBuilder_HASMAP.get("m_AllEvents_IsAllDay"));
+        assertEquals(Arrays.asList(13, 4, 0, 5, 5), built.CalendarBuilder_HASMAP.get("m_AllEvents_HH"));
+        assertEquals("Dinner#Meeting#Holiday#" + title.substring(0, 50) + "##", built.CalendarBuilder_HASMAP.get("m_AllEvents_TXT"));
         assertEquals(Arrays.asList("Home", "Work"), built.m_CalendarNames_ALL);
     }
 
