@@ -51,9 +51,10 @@ public class IntentActivity extends AppCompatActivity {
                                     ucon.setInstanceFollowRedirects(false);
                                     // The short link answers with a redirect whose Location header
                                     // holds the full maps URL. If there is no such header, this
-                                    // line throws and the catch below handles it, so neither
-                                    // forwarding method runs.
-                                    URL secondURL = new URL(ucon.getHeaderField("Location"));
+                                    // line throws and the catch below forwards the text as a note.
+                                    String location = ucon.getHeaderField("Location");
+                                    ucon.disconnect();
+                                    URL secondURL = new URL(location);
                                     // Only the redirect path is parsed. The original shared text
                                     // is passed as the fallback source for the place name.
                                     String redirectedURL = URLtoLatLng(secondURL.getPath(), text);
@@ -73,6 +74,8 @@ public class IntentActivity extends AppCompatActivity {
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
+                                    // Offline or without a redirect, the shared text is kept as a note.
+                                    m_SendIntentToNoteApps(text);
                                 }
                             }
                         }).start();

@@ -166,6 +166,7 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
         @Override
         public void onDestroy() {
                 super.onDestroy();
+                if (mJaldaRen != null) m_DestroyJaldaRen();
         }
 
         @Override
@@ -261,8 +262,10 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                 }
                 catch(InvalidStateException e)
                 {
+                    Toast.makeText(getApplicationContext(), "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
                 }
                 catch (ServiceUnavailableException e) {
+                    Toast.makeText(getApplicationContext(), "ConnectIQ service is unavailable.   Is Garmin Connect Mobile installed and running?", Toast.LENGTH_LONG).show();
                 }
                 catch(Exception ex)
                 {

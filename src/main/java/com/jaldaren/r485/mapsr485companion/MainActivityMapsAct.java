@@ -188,7 +188,7 @@ public class MainActivityMapsAct extends AppCompatActivity
         l_HM.put("m_ChosenFields_str",l_textToSend);
         // m_Unlock is always sent as 0 from this screen.
         l_HM.put("m_Unlock", 0);
-        m_SendHashMapToDevice(l_HM);
+        if (!m_SendHashMapToDevice(l_HM)) return;
         String l_Msg = "Data sent to watch";
         Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
     }
@@ -207,16 +207,18 @@ public class MainActivityMapsAct extends AppCompatActivity
         }
     }
 
-    private void m_SendHashMapToDevice(HashMap<Object, Object> pHM) {
+    private boolean m_SendHashMapToDevice(HashMap<Object, Object> pHM) {
         try {
-            // This toast is shown before sendMessage and regardless of its outcome. The status
-            // callback below ignores the delivery result.
+            // This toast is shown before sendMessage; a send that throws returns false, so the
+            // caller does not claim the data was sent. The status callback ignores the delivery
+            // result.
             String l_Msg = "Message sent";
             Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
             mJaldaRen.sendMessage(mDevice, mMyApp, pHM, new ConnectIQ.IQSendMessageListener() {
                 @Override
                 public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) {}
             });
+            return true;
         } catch (InvalidStateException e) {
             String l_Msg = "ConnectIQ is not in a valid state";
             Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
@@ -228,6 +230,7 @@ public class MainActivityMapsAct extends AppCompatActivity
             String l_Msg = "Error connecting Garmin Connect Mobile App";
             Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
         }
+        return false;
     }
 
     private void m_DestroyJaldaRen() {

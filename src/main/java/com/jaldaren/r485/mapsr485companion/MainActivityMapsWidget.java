@@ -28,6 +28,7 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Companion screen that turns a typed or picked location into "lat,lon" and sends it to the watch
@@ -150,7 +151,7 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
             Address location = address.get(0);
             Latti = location.getLatitude();
             Longi = location.getLongitude();
-            LatLon = String.format("%.6f", Latti) + "," + String.format("%.6f", Longi);
+            LatLon = String.format(Locale.US, "%.6f", Latti) + "," + String.format(Locale.US, "%.6f", Longi);
         } catch (IOException exception) {
             return LatLon;
         }

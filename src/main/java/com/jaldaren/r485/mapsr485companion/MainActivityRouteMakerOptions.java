@@ -222,7 +222,7 @@ public class MainActivityRouteMakerOptions extends AppCompatActivity {
             if (scrollView.getScrollY() > 0) {
                 scrollView.setScrollY(0);
                 return true;
-            } else if (m_InitialValue_MapLayer != m_MapLayerSpinner.getSelectedItemPosition() || m_InitialValue_RouteCalculation != m_RouteCalculationModeSpinner.getSelectedItemPosition() || m_InitialValue_CalculationProvider != m_CalculationProviderSpinner.getSelectedItemPosition()) {
+            } else if (m_InitialValue_MapLayer != m_MapLayerSpinner.getSelectedItemPosition() || m_InitialValue_RouteCalculation != m_RouteCalculationModeSpinner.getSelectedItemPosition() || m_InitialValue_CalculationProvider != m_CalculationProviderSpinner.getSelectedItemPosition() || m_DeviceSpinner.getSelectedItemPosition() != 0) {
                 m_ExitDialog();
                 return true;
             }

@@ -397,7 +397,7 @@ public class SavedRoutesManager extends Activity
             else
                {
                markers.append("markers=label:").append(alphabet.substring(alphabet_idx,alphabet_idx+1)).append("|").append(String.valueOf(lats.get(i))).append(",").append(String.valueOf(lons.get(i))).append("&");
-               alphabet_idx++;
+               alphabet_idx = (alphabet_idx + 1) % alphabet.length();
                }
             path.append("|").append(String.valueOf(lats.get(i))).append(",").append(String.valueOf(lons.get(i)));
             }

@@ -1,6 +1,7 @@
 package com.jaldaren.r485.mapsr485companion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import com.garmin.android.connectiq.IQDevice;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,5 +80,11 @@ public class MainActivityBasicUnlockTest {
         assertTrue(ConnectIQ.deliverFromWatch(new IQDevice(1, "fenix 6"), "YOUR_SONOS_APP_ID",
                 Collections.<Object>singletonList("volume up")));
         assertEquals("volume up\r\n", ShadowToast.getTextOfLatestToast());
+
+        ActivityController<MainActivityBasicUnlock> again = Robolectric.buildActivity(MainActivityBasicUnlock.class, page.getIntent()).setup();
+        Screens.idle();
+        again.pause().stop().destroy();
+        assertFalse(ConnectIQ.deliverFromWatch(new IQDevice(1, "fenix 6"), "YOUR_SONOS_APP_ID",
+                Collections.<Object>singletonList("volume down")));
     }
 }

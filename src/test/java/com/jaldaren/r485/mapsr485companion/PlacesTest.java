@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Map;
 
 /** Maps Widget, My Places and World Clock, with the place search they share. */
@@ -83,9 +84,13 @@ public class PlacesTest {
         assertEquals(-33.9f, Screens.lastSent().get("Lat"));
         assertEquals(-1, Screens.lastSent().get("Des"));
 
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         field(widget).setText("Liberty Island");
         widget.findViewById(R.id.btnSendMapsWidget).performClick();
+        Locale.setDefault(phone);
         assertEquals(40.6892f, Screens.lastSent().get("Lat"));
+        assertEquals(-74.0445f, Screens.lastSent().get("Lon"));
 
         int sent = ConnectIQ.getSentMessages().size();
         field(widget).setText("abc");

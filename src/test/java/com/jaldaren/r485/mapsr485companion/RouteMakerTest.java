@@ -1,6 +1,7 @@
 package com.jaldaren.r485.mapsr485companion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -300,6 +302,18 @@ public class RouteMakerTest {
         assertEquals("1) 48.1,11.5", read.getaCurrentLatiLong_all_str_list().get(0));
     }
 
+    @Test
+    public void aMapOfALongRouteDrawsEveryPointWithoutMarkers() {
+        List<Float> lats = new ArrayList<>(), lons = new ArrayList<>();
+        for (int i = 0; i < 120; i++) {
+            lats.add(48f + i / 1000f);
+            lons.add(16f);
+        }
+        String map = SavedRoutesManager.m_BuildURLGoogleMaps(lats, lons);
+        assertEquals(122, map.split("\\|").length);
+        assertFalse(map.contains("markers="));
+    }
+
     /** The phone's network for https: the maps short-link service, answering with its redirect. */
     private static void shortLinkService() {
         try {
@@ -339,6 +353,11 @@ public class RouteMakerTest {
         Activity maker = Screens.followStarted(main);
         assertEquals("Route data field", ((TextView) maker.findViewById(R.id.lblRouteMakerTitle)).getText().toString());
         assertEquals("48.208500,16.373100>", routeFile());
+
+        Intent offline = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Elsewhere https://goo.gl/maps/q");
+        Activity unresolved = Robolectric.buildActivity(IntentActivity.class, offline).setup().get();
+        await(() -> shadowOf(unresolved).peekNextStartedActivity() != null);
+        assertEquals("Elsewhere https://goo.gl/maps/q", shadowOf(unresolved).getNextStartedActivity().getStringExtra("TEXT_PLAIN_INTENT"));
     }
 
     private static List<Spinner> spinners(View root) {
@@ -384,10 +403,16 @@ public class RouteMakerTest {
         assertTrue(map.endsWith("&maptype=terrain&key=YOUR_MAPS_API_KEY"));
 
         maker.findViewById(R.id.btnOptions).performClick();
-        List<Spinner> again = spinners(Screens.followStarted(maker).getWindow().getDecorView());
+        Activity reopened = Screens.followStarted(maker);
+        List<Spinner> again = spinners(reopened.getWindow().getDecorView());
         assertEquals(2, again.get(1).getSelectedItemPosition());
         assertEquals(3, again.get(2).getSelectedItemPosition());
         assertEquals(1, again.get(3).getSelectedItemPosition());
+        again.get(0).setSelection(3);
+        reopened.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) Screens.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals("Fenix 3", PreferenceManager.getDefaultSharedPreferences(maker).getString("SHARED_PREF_DEVICE_NAME", ""));
 
         maker.findViewById(R.id.btnNineLayout).performClick();
         assertEquals("YOUR_OUTDOORMASTER_APP_ID", shadowOf(maker).getNextStartedActivity().getStringExtra("ROUTEMAKERFOR"));
