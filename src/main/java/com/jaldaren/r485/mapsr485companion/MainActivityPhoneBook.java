@@ -352,10 +352,11 @@ public class MainActivityPhoneBook extends AppCompatActivity
 
 		if (resultCode == Activity.RESULT_OK)
 		{
+			Cursor cursor = null;
 			try
 			{
 				Uri contactUri = data.getData();
-				Cursor cursor = this.getContentResolver().query(contactUri, null, null, null, null);
+				cursor = this.getContentResolver().query(contactUri, null, null, null, null);
 				if (cursor.getCount() > 0)
 				{
 					// Every row that has a phone number is written to the same slot, so the last
@@ -388,6 +389,14 @@ public class MainActivityPhoneBook extends AppCompatActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+
+			finally
+			{
+				if (cursor != null)
+				{
+					cursor.close();
+				}
 			}
 		}
 	}
@@ -554,13 +563,15 @@ public class MainActivityPhoneBook extends AppCompatActivity
 	{
 		try
 		{
-			// The toast appears before sendMessage runs, so it also shows when the send throws and
-			// an error toast follows.
-			Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_LONG).show();
+			// The watch's delivery status decides what the toast says. A send that throws shows
+			// only its error toast.
 			mJaldaRen.sendMessage(mDevice, mMyApp, map, new IQSendMessageListener()
 			{
 				@Override
-				public void onMessageStatus(IQDevice device, IQApp app, IQMessageStatus status) { }
+				public void onMessageStatus(IQDevice device, IQApp app, IQMessageStatus status)
+				{
+					Toast.makeText(getApplicationContext(), status == IQMessageStatus.SUCCESS ? "Message sent" : "Message not sent: " + status, Toast.LENGTH_LONG).show();
+				}
 			});
 		}
 

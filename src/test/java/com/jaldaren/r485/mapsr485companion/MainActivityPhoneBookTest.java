@@ -1,6 +1,7 @@
 package com.jaldaren.r485.mapsr485companion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.provider.ContactsContract;
 import android.widget.Button;
 
 import com.garmin.android.connectiq.ConnectIQ;
+import com.garmin.android.connectiq.IQDevice;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +32,8 @@ public class MainActivityPhoneBookTest {
 
     /** The phone's contacts: content://com.android.contacts/data/<number of the row>. */
     public static class Contacts extends QueryOnlyProvider {
-        static final Object[][] ROWS = {{"1", "Ann", "1", "+43 555 0101"}, {"2", "Bob", "0", null}};
+        static final Object[][] ROWS = {{"1", "Ann", "1", "+43 555 0101"}, {"2", "Bob", "0", null}, {"3", "Cy", "?", null}};
+        static Cursor last;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -36,7 +41,7 @@ public class MainActivityPhoneBookTest {
                     ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER,
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
             cursor.addRow(ROWS[Integer.parseInt(uri.getLastPathSegment()) - 1]);
-            return cursor;
+            return last = cursor;
         }
     }
 
@@ -57,6 +62,7 @@ public class MainActivityPhoneBookTest {
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(book).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/" + row)));
+        assertTrue(Contacts.last.isClosed());
     }
 
     private static String slot(Activity book, int id) {
@@ -73,6 +79,8 @@ public class MainActivityPhoneBookTest {
 
         book.findViewById(R.id.btnSyncPhoneBook).performClick();
         String msg = (String) Screens.lastSent().get("m_PhoneData_msg");
+        Screens.idle();
+        assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
         String[] entries = msg.split("\\|");
         assertEquals(20, entries.length);
         assertEquals("EMPTY}----------}#0#1#0#-1#-1#-1#-1#-1#", entries[0]);
@@ -106,6 +114,18 @@ public class MainActivityPhoneBookTest {
         pick(book, R.id.btnContact1, 2);
         assertEquals("Error selecting contact.", ShadowToast.getTextOfLatestToast());
         assertEquals("Click to select a contact", slot(book, R.id.btnContact1));
+        pick(book, R.id.btnContact1, 3);
+        assertEquals("Click to select a contact", slot(book, R.id.btnContact1));
+    }
+
+    @Test
+    public void withoutAWatchSyncIsNotReportedAsSent() {
+        ConnectIQ.setKnownDevices(new ArrayList<IQDevice>());
+        Activity book = Screens.openApp(21);
+        book.findViewById(R.id.btnSyncPhoneBook).performClick();
+        Screens.idle();
+        assertFalse(ShadowToast.showedToast("Message sent"));
+        assertEquals("ConnectIQ is not in a valid state", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
