@@ -26,7 +26,7 @@ import java.util.List;
  * Basic-unlock screen. When started with a non-empty BASICUNLOCK extra, it connects to ConnectIQ,
  * picks a Garmin device and registers for its device and app events.
  */
-public class MainActivityBasicUnlock extends AppCompatActivity implements ConnectIQ.JaldaRenListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
+public class MainActivityBasicUnlock extends AppCompatActivity implements ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
         //Companion storepages
         private static final String mForecastAppID = "YOUR_FORECAST_APP_ID";
         private static final String mForecastAppStore = "YOUR_FORECAST_STORE_ID";

@@ -38,7 +38,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
-public class MainActivityCalendarWidget extends AppCompatActivity implements ConnectIQ.JaldaRenListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
+public class MainActivityCalendarWidget extends AppCompatActivity implements ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
     private String mAppID = "YOUR_JALDAREN_APP_ID";
     private boolean mSdkReady;
     private IQDevice mDevice;

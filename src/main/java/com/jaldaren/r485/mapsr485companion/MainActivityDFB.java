@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MainActivityDFB extends AppCompatActivity
-        implements ConnectIQ.JaldaRenListener,
+        implements ConnectIQ.ConnectIQListener,
         ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener,
         ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
 

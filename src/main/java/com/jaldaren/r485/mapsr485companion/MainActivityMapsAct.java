@@ -32,7 +32,7 @@ import java.util.List;
  * the Connect IQ app on a selected device.
  */
 public class MainActivityMapsAct extends AppCompatActivity
-        implements ConnectIQ.JaldaRenListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
+        implements ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
     private boolean mSdkReady = false;
     private List<IQDevice> mDevices;
     private IQDevice mDevice;
@@ -200,7 +200,7 @@ public class MainActivityMapsAct extends AppCompatActivity
             mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
             // This activity is the listener, so onSdkReady or onInitializeError follows. Device
             // discovery starts from onSdkReady, not here.
-            mJaldaRen.initialize(this, true, this); // implement the ConnectIQ.JaldaRenListener interface
+            mJaldaRen.initialize(this, true, this); // implement the ConnectIQ.ConnectIQListener interface
         } catch (Exception e) {
             String l_Msg = "Error connecting Garmin Connect Mobile App";
             Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
@@ -449,7 +449,7 @@ public class MainActivityMapsAct extends AppCompatActivity
     public void onNothingSelected(AdapterView<?> adapterView) {
     }
 
-    // Implement the JaldaRenListener interface
+    // Implement the ConnectIQListener interface
     @Override
     public void onSdkReady() {
         // The flag must be set before populateDeviceList, because registerWithDevice does nothing

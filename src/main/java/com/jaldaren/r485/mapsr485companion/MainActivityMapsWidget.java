@@ -35,7 +35,7 @@ import java.util.Locale;
  * app through the ConnectIQ SDK, which it sets up in onCreate and shuts down in onDestroy.
  */
 public class MainActivityMapsWidget extends AppCompatActivity implements
-        ConnectIQ.JaldaRenListener, ConnectIQ.IQApplicationInfoListener,
+        ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener,
         ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
 
     private List<IQDevice> mDevices;

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class MainActivityMyPlaces extends AppCompatActivity implements
-        ConnectIQ.JaldaRenListener,
+        ConnectIQ.ConnectIQListener,
         ConnectIQ.IQApplicationInfoListener,
         ConnectIQ.IQDeviceEventListener,
         ConnectIQ.IQApplicationEventListener,

@@ -46,7 +46,7 @@ import java.util.List;
  * whether it shows, whether it has a label, a size step and an X/Y percentage. The result is
  * encoded as text and then either copied to the clipboard or sent through ConnectIQ.
  */
-public class MainActivityNine extends AppCompatActivity implements ConnectIQ.JaldaRenListener,
+public class MainActivityNine extends AppCompatActivity implements ConnectIQ.ConnectIQListener,
 																		ConnectIQ.IQApplicationInfoListener,
 																		ConnectIQ.IQDeviceEventListener,
 																		ConnectIQ.IQApplicationEventListener,
@@ -1391,14 +1391,22 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Jal
 	{
 		try
 		{
-			// The delivery status is received but not acted on.
+			// A message that can't go out, as to no watch, is refused before sendMessage returns.
+			// A later delivery status is received but not acted on.
+			final ConnectIQ.IQMessageStatus[] refused = {null};
 			ConnectIQ.IQSendMessageListener listener = new ConnectIQ.IQSendMessageListener() {
 				@Override
 				public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status)
 				{
+					if (status != ConnectIQ.IQMessageStatus.SUCCESS) refused[0] = status;
 				}
 			};
 			mJaldaRen.sendMessage(mDevice, mMyApp, myHashMap, listener);
+			if (refused[0] != null)
+			{
+				Toast.makeText(getApplicationContext(), "Message not sent: " + refused[0], Toast.LENGTH_LONG).show();
+				return false;
+			}
 		}
 		catch (InvalidStateException ex)
 		{

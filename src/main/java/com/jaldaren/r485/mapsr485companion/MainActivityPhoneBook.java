@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MainActivityPhoneBook extends AppCompatActivity
-		implements ConnectIQ.JaldaRenListener,
+		implements ConnectIQ.ConnectIQListener,
 		ConnectIQ.IQApplicationInfoListener,
 		ConnectIQ.IQDeviceEventListener,
 		ConnectIQ.IQApplicationEventListener,

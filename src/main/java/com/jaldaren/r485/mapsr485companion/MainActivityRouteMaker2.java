@@ -54,7 +54,7 @@ import java.util.Locale;
  * is added alone or with the leg that openrouteservice or Google calculates from the last point,
  * as the options say; the route is saved, loaded and sent to the watch app.
  */
-public class MainActivityRouteMaker2 extends AppCompatActivity implements ConnectIQ.JaldaRenListener, ConnectIQ.IQApplicationInfoListener,
+public class MainActivityRouteMaker2 extends AppCompatActivity implements ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener,
         ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener {
 
     /** The remembered watch, as the options show it. */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class MainActivityToDoWidget extends AppCompatActivity  implements ConnectIQ.JaldaRenListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener,
+public class MainActivityToDoWidget extends AppCompatActivity  implements ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener,
         ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener
 {
     private ConnectIQ               mJaldaRen;

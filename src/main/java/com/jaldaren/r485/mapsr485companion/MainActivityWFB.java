@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.JaldaRenListener, ConnectIQ.IQApplicationInfoListener,ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
+public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener,ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
     public static final String Approach_S60 = "Approach S60";
     public static final String D2_Bravo = "D2 Bravo";
     public static final String D2_Bravo_Titanium = "D2 Bravo Titanium";

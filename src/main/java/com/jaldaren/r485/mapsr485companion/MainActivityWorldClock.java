@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * to the watch app through Connect IQ. This class also listens for Connect IQ SDK, device and app
  * events.
  */
-public class MainActivityWorldClock extends AppCompatActivity implements ConnectIQ.JaldaRenListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
+public class MainActivityWorldClock extends AppCompatActivity implements ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener, ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener {
 
     private String            	myAppID                  	= "YOUR_JALDAREN_APP_ID";
     private final static String VERSION_COMPATIBLE          = "1.0";

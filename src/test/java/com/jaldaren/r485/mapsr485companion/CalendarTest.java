@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.garmin.android.connectiq.ConnectIQ;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +70,7 @@ public class CalendarTest {
     @After
     public void reset() {
         TimeZone.setDefault(zone);
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
     }
 
     private static void event(long id, ZonedDateTime begin, String title, String calendar, boolean allDay) {
@@ -135,7 +134,7 @@ public class CalendarTest {
         calendar.findViewById(R.id.btnSendCalendar).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(calendar).getNextStartedActivity().getAction());
         for (int i = 0; i < 9; i++) calendar.findViewById(R.id.lblDebugCalendar).performClick();
-        assertTrue(ConnectIQ.getSentMessages().isEmpty());
+        assertTrue(GarminConnectStandIn.getSentMessages().isEmpty());
     }
 
     private static CalendarBuilder build(List<String> calendars) {

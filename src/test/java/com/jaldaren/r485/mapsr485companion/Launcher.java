@@ -15,7 +15,6 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garmin.android.connectiq.ConnectIQ;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import routingstandin.RoutingStandIn;
 
 /**
- * The app's start (README): Robolectric plays the phone, ConnectIQ's stand-in the watch.
+ * The app's start (README): Robolectric plays the phone, GarminConnectStandIn the watch.
  * MainActivity starts from its launcher intent; -Dapp=N taps app N. Each screen is saved as a PNG
  * under target/screens/ and its visible texts are printed, then what the watch received. The
  * phone's geocoder knows a few places (HostGeocoder); the route maker's services are the routing
@@ -58,7 +57,7 @@ public class Launcher {
             list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
             show(Screens.followStarted(main), "app" + n);
         }
-        for (ConnectIQ.SentMessage m : ConnectIQ.getSentMessages())
+        for (GarminConnectStandIn.SentMessage m : GarminConnectStandIn.getSentMessages())
             System.out.println("watch received for " + m.applicationId + ": " + m.message);
         routing.stop();
     }

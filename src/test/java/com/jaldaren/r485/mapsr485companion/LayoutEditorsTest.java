@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.garmin.android.connectiq.ConnectIQ;
 import com.garmin.android.connectiq.IQDevice;
 
 import org.junit.After;
@@ -39,7 +38,7 @@ public class LayoutEditorsTest {
 
     @After
     public void resetWatch() {
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
     }
 
     private static void select(Activity editor, int spinnerId, int position) {
@@ -95,7 +94,7 @@ public class LayoutEditorsTest {
         assertEquals("Send", ((Button) nine.findViewById(R.id.btnEncode)).getText().toString());
         editField(nine, 1, 10, true);
         nine.findViewById(R.id.btnEncode).performClick();
-        assertEquals("YOUR_OUTDOORMASTER_APP_ID", ConnectIQ.getSentMessages().get(0).applicationId);
+        assertEquals("YOUR_OUTDOORMASTER_APP_ID", GarminConnectStandIn.getSentMessages().get(0).applicationId);
         assertTrue(((String) Screens.lastSent().get("m_NineLayout")).startsWith("10#50#"));
         assertEquals(0, Screens.lastSent().get("m_Unlock"));
         assertEquals("Sending data screen configuration", ShadowToast.getTextOfLatestToast());
@@ -103,11 +102,11 @@ public class LayoutEditorsTest {
 
     @Test
     public void nineSaysNothingIsSentWithoutAWatch() {
-        ConnectIQ.setKnownDevices(Collections.<IQDevice>emptyList());
+        GarminConnectStandIn.setKnownDevices(Collections.<IQDevice>emptyList());
         Activity nine = nineForOutdoorMaster();
         nine.findViewById(R.id.btnEncode).performClick();
-        assertTrue(ConnectIQ.getSentMessages().isEmpty());
-        assertEquals("ConnectIQ is not in a valid state", ShadowToast.getTextOfLatestToast());
+        assertTrue(GarminConnectStandIn.getSentMessages().isEmpty());
+        assertEquals("Message not sent: FAILURE_INVALID_DEVICE", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,15 +10,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.garmin.android.connectiq.ConnectIQ;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.garmin.android.connectiq.IQDevice;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,7 @@ public class MainActivityBasicUnlockTest {
 
     @After
     public void resetWatch() {
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
     }
 
     private static String savedDevice() {
@@ -58,7 +57,7 @@ public class MainActivityBasicUnlockTest {
 
     @Test
     public void severalWatchesGiveTheChooserAndTheChoiceIsRemembered() {
-        ConnectIQ.setKnownDevices(Arrays.asList(new IQDevice(1, "fenix 6"), new IQDevice(2, "Venu 2")));
+        GarminConnectStandIn.setKnownDevices(Arrays.asList(new IQDevice(1, "fenix 6"), new IQDevice(2, "Venu 2")));
         Screens.openApp(33);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Venu 2", chooser.getListView().getAdapter().getItem(1));
@@ -68,7 +67,7 @@ public class MainActivityBasicUnlockTest {
 
     @Test
     public void missingWatchAppOffersItsStorePageAndWatchMessagesShow() {
-        ConnectIQ.setAppMissing("YOUR_SONOS_APP_ID", true);
+        GarminConnectStandIn.setAppMissing("YOUR_SONOS_APP_ID", true);
         Activity page = Screens.openApp(33);
         AlertDialog notInstalled = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("\"Sonos\" is not installed on your Garmin.", shadowOf(notInstalled).getTitle().toString());
@@ -77,14 +76,12 @@ public class MainActivityBasicUnlockTest {
         Intent store = shadowOf(page).getNextStartedActivity();
         assertEquals("https://apps.garmin.com/en-US/apps/YOUR_SONOS_STORE_ID", store.getDataString());
 
-        assertTrue(ConnectIQ.deliverFromWatch(new IQDevice(1, "fenix 6"), "YOUR_SONOS_APP_ID",
+        assertTrue(GarminConnectStandIn.deliverFromWatch(new IQDevice(1, "fenix 6"), "YOUR_SONOS_APP_ID",
                 Collections.<Object>singletonList("volume up")));
         assertEquals("volume up\r\n", ShadowToast.getTextOfLatestToast());
 
-        ActivityController<MainActivityBasicUnlock> again = Robolectric.buildActivity(MainActivityBasicUnlock.class, page.getIntent()).setup();
-        Screens.idle();
-        again.pause().stop().destroy();
-        assertFalse(ConnectIQ.deliverFromWatch(new IQDevice(1, "fenix 6"), "YOUR_SONOS_APP_ID",
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
+        assertFalse(GarminConnectStandIn.deliverFromWatch(new IQDevice(1, "fenix 6"), "YOUR_SONOS_APP_ID",
                 Collections.<Object>singletonList("volume down")));
     }
 }

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.garmin.android.connectiq.ConnectIQ;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +21,7 @@ public class MainActivityMapsActTest {
 
     @After
     public void resetWatch() {
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.Button;
 
-import com.garmin.android.connectiq.ConnectIQ;
 import com.garmin.android.connectiq.IQDevice;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class MainActivityPhoneBookTest {
 
     @After
     public void resetWatch() {
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
     }
 
     private static Activity openWithContacts() {
@@ -120,17 +119,17 @@ public class MainActivityPhoneBookTest {
 
     @Test
     public void withoutAWatchSyncIsNotReportedAsSent() {
-        ConnectIQ.setKnownDevices(new ArrayList<IQDevice>());
+        GarminConnectStandIn.setKnownDevices(new ArrayList<IQDevice>());
         Activity book = Screens.openApp(21);
         book.findViewById(R.id.btnSyncPhoneBook).performClick();
         Screens.idle();
         assertFalse(ShadowToast.showedToast("Message sent"));
-        assertEquals("ConnectIQ is not in a valid state", ShadowToast.getTextOfLatestToast());
+        assertEquals("Message not sent: FAILURE_INVALID_DEVICE", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void missingWatchAppOffersItsPageAndStoreButtonsOpenTheirPages() {
-        ConnectIQ.setAppMissing("YOUR_JALDAREN_APP_ID", true);
+        GarminConnectStandIn.setAppMissing("YOUR_JALDAREN_APP_ID", true);
         Activity book = Screens.openApp(21);
         AlertDialog notInstalled = (AlertDialog) Screens.dialog();
         assertTrue(shadowOf(notInstalled).getMessage().toString().startsWith("Phone book is not installed"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.garmin.android.connectiq.ConnectIQ;
 import com.garmin.android.connectiq.IQDevice;
 
 import org.junit.After;
@@ -24,7 +23,7 @@ public class MainActivityToDoWidgetTest {
 
     @After
     public void resetWatch() {
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
     }
 
     private static void editTask(Activity todo, int task, String text) {
@@ -48,23 +47,23 @@ public class MainActivityToDoWidgetTest {
         assertEquals(".", sent.get("m_ToDo_15_txt"));
         assertEquals(0, sent.get("m_Unlock"));
 
-        int count = ConnectIQ.getSentMessages().size();
+        int count = GarminConnectStandIn.getSentMessages().size();
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         todo.findViewById(R.id.btnSyncToDoWidget).performClick();
-        assertEquals(count, ConnectIQ.getSentMessages().size());
+        assertEquals(count, GarminConnectStandIn.getSentMessages().size());
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         todo.findViewById(R.id.btnSyncToDoWidget).performClick();
-        assertEquals(count + 1, ConnectIQ.getSentMessages().size());
+        assertEquals(count + 1, GarminConnectStandIn.getSentMessages().size());
     }
 
     @Test
     public void twoWatchesGiveTheChooserAndTheChosenOneGetsTheTasks() {
-        ConnectIQ.setKnownDevices(Arrays.asList(new IQDevice(1, "fenix 6"), new IQDevice(2, "Venu 2")));
+        GarminConnectStandIn.setKnownDevices(Arrays.asList(new IQDevice(1, "fenix 6"), new IQDevice(2, "Venu 2")));
         Activity todo = Screens.openApp(24);
         Screens.clickItem(Screens.dialog(), 1);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         todo.findViewById(R.id.btnSyncToDoWidget).performClick();
-        assertEquals("Venu 2", ConnectIQ.getSentMessages().get(0).device.getFriendlyName());
+        assertEquals("Venu 2", GarminConnectStandIn.getSentMessages().get(0).device.getFriendlyName());
         todo.findViewById(R.id.btnDownloadToDoWidget).performClick();
         assertEquals("https://apps.garmin.com/en-US/apps/bd57da88-6530-4360-a07a-c43cd8f89643", Screens.lastStarted(todo));
     }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.garmin.android.connectiq.ConnectIQ;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,7 @@ public class PlacesTest {
 
     @After
     public void resetWatch() {
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
     }
 
     /** In the search screen that `caller` opened: types the query and taps match `pick`. */
@@ -92,7 +91,7 @@ public class PlacesTest {
         assertEquals(40.6892f, Screens.lastSent().get("Lat"));
         assertEquals(-74.0445f, Screens.lastSent().get("Lon"));
 
-        int sent = ConnectIQ.getSentMessages().size();
+        int sent = GarminConnectStandIn.getSentMessages().size();
         field(widget).setText("abc");
         widget.findViewById(R.id.btnSendMapsWidget).performClick();
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
@@ -102,7 +101,7 @@ public class PlacesTest {
         field(widget).setText("Atlantis");
         widget.findViewById(R.id.btnSendMapsWidget).performClick();
         assertEquals("Not found", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, ConnectIQ.getSentMessages().size());
+        assertEquals(sent, GarminConnectStandIn.getSentMessages().size());
     }
 
     @Test
@@ -133,8 +132,8 @@ public class PlacesTest {
             assertEquals(48.8566f, Screens.lastSent().get("aLat"));
             assertEquals(2.3522f, Screens.lastSent().get("aLon"));
         }
-        assertEquals("YOUR_MY_PLACES_WIDGET_ID", ConnectIQ.getSentMessages().get(0).applicationId);
-        assertEquals("YOUR_MY_PLACES_APP_ID", ConnectIQ.getSentMessages().get(1).applicationId);
+        assertEquals("YOUR_MY_PLACES_WIDGET_ID", GarminConnectStandIn.getSentMessages().get(0).applicationId);
+        assertEquals("YOUR_MY_PLACES_APP_ID", GarminConnectStandIn.getSentMessages().get(1).applicationId);
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.garmin.android.connectiq.ConnectIQ;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -74,7 +73,7 @@ public class RouteMakerTest {
     @After
     public void reset() {
         routing.stop();
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
         MainActivityRouteMaker2.ROUTE_CALCULATION_MODE = 0;
         MainActivityRouteMaker2.m_ResetRouteAfterChangingOptions = false;
     }
@@ -142,7 +141,7 @@ public class RouteMakerTest {
         assertEquals(route, routeFile());
 
         maker.findViewById(R.id.btnSendRoute).performClick();
-        assertEquals("YOUR_MAPSR485_APP_ID", ConnectIQ.getSentMessages().get(0).applicationId);
+        assertEquals("YOUR_MAPSR485_APP_ID", GarminConnectStandIn.getSentMessages().get(0).applicationId);
         assertEquals(lats(), Screens.lastSent().get("m_Route_Lats"));
         assertEquals("Head east", ((List<?>) Screens.lastSent().get("m_Route_Instructions")).get(0));
         assertEquals(0, Screens.lastSent().get("m_Unlock"));
@@ -230,7 +229,7 @@ public class RouteMakerTest {
 
         maker.findViewById(R.id.btnSendRoute).performClick();
         Screens.idle();
-        assertEquals("YOUR_OUTDOORMASTER_APP_ID", ConnectIQ.getSentMessages().get(1).applicationId);
+        assertEquals("YOUR_OUTDOORMASTER_APP_ID", GarminConnectStandIn.getSentMessages().get(1).applicationId);
         assertEquals(lats(), Screens.lastSent().get("m_Route_Lats"));
     }
 

@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.garmin.android.connectiq.ConnectIQ;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +46,7 @@ final class Screens {
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        GarminConnectStandIn.install();
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
@@ -103,10 +103,10 @@ final class Screens {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The last message the watch stand-in received. */
+    /** The last message the watch received. */
     @SuppressWarnings("unchecked")
     static Map<Object, Object> lastSent() {
-        List<ConnectIQ.SentMessage> sent = ConnectIQ.getSentMessages();
+        List<GarminConnectStandIn.SentMessage> sent = GarminConnectStandIn.getSentMessages();
         assertFalse("the watch received nothing", sent.isEmpty());
         return (Map<Object, Object>) sent.get(sent.size() - 1).message;
     }

@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.garmin.android.connectiq.ConnectIQ;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,7 @@ public class WatchFaceBuilderTest {
 
     @After
     public void resetWatch() {
-        ConnectIQ.reset();
+        GarminConnectStandIn.reset();
     }
 
     private static String current() {
