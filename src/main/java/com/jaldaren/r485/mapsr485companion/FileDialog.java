@@ -112,7 +112,7 @@ public class FileDialog {
 
         // The emoji prefixes go on a copy. fileList keeps the plain names at the same indexes, so
         // the click handler can resolve the chosen name directly.
-        String[] fileList1 = (String[]) fileList.clone();
+        String[] fileList1 = fileList.clone();
         for(int k_i = 0; k_i < fileList1.length; k_i++){
             if(getChosenFile(fileList1[k_i]).isDirectory()) {
                 fileList1[k_i] = "\uD83D\uDCC1 " + fileList1[k_i];
@@ -232,7 +232,7 @@ public class FileDialog {
         // Case-insensitive sort. ".." usually comes first because '.' sorts before digits and
         // letters.
         Collections.sort(r, String.CASE_INSENSITIVE_ORDER);
-        fileList = (String[]) r.toArray(new String[]{});
+        fileList = r.toArray(new String[]{});
     }
 
     private File getChosenFile(String fileChosen) {

@@ -1526,7 +1526,7 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Conn
      * Text width is the character count times the per-character width for the font size. "12:48"
      * at a width of 14 px gives 5 x 14 = 70 px.
      */
-    private int m_Device_GetTextWidthInPixels(int aFontSize, int aTextLength){ return (int)aTextLength*(int)MyDeviceDimensions.get(2).get(m_FontsizeBetweenMinAndMax(aFontSize));}
+    private int m_Device_GetTextWidthInPixels(int aFontSize, int aTextLength){ return aTextLength*(int)MyDeviceDimensions.get(2).get(m_FontsizeBetweenMinAndMax(aFontSize));}
     /**
      * Row 3 holds one pair per font size: the calendar width at 2*size and the row height at
      * 2*size+1. These entries are cast to double, so they must be written as double literals
@@ -2277,10 +2277,10 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Conn
                 canvas.drawCircle(aSize/2+aCenter, (float) (aSize/2), (float) (aSize/2), p);
 
                 p.setColor(Color.rgb(0,150,150));
-                canvas.drawRect(1 + (aCenter),                                         1, (aSize + aCenter),   ((float)aSize-aH)*(float)0.5f+(float)1 , p);
-                canvas.drawRect(1 + (aCenter), ((float)aSize-aH)*(float)0.5f+aH+(float)1, (aSize + aCenter),   aSize , p);
+                canvas.drawRect(1 + (aCenter),                                         1, (aSize + aCenter),   ((float)aSize-aH)*0.5f+1 , p);
+                canvas.drawRect(1 + (aCenter), ((float)aSize-aH)*0.5f+aH+1, (aSize + aCenter),   aSize , p);
                 m_PreviewImage_X = aCenter;
-                m_PreviewImage_Y = ((float)aSize-aH)*(float)0.5f;
+                m_PreviewImage_Y = ((float)aSize-aH)*0.5f;
                 m_PreviewImage_W = aSize;
                 m_PreviewImage_H = aH;
             }
@@ -2297,7 +2297,7 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Conn
                 {
                     aH = (float)aDeviceHeight/aDeviceWidth*aSize;
                     aW = aSize;
-                    aY = ((float)aSize-aH)*(float)0.5f;
+                    aY = ((float)aSize-aH)*0.5f;
                     aX = 0;
                 }
                 else
@@ -2305,14 +2305,14 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Conn
                     aH = aSize;
                     aW = (float)aDeviceWidth/aDeviceHeight*aSize;
                     aY = 0;
-                    aX = ((float)aSize-aW)*(float)0.5f;
+                    aX = ((float)aSize-aW)*0.5f;
                 }
 
                 m_PreviewImage_X = aCenter+aX;
                 m_PreviewImage_Y = aY;
                 m_PreviewImage_W = aW;
                 m_PreviewImage_H = aH;
-                canvas.drawRect(1+aX+ aCenter, 1+aY,    aX +(float)1+ aW + aCenter, aY + (float)1 + aH, p);
+                canvas.drawRect(1+aX+ aCenter, 1+aY,    aX +1+ aW + aCenter, aY + 1 + aH, p);
             }
             // Items are drawn after the outline so they lie on top of it, and their buttons are
             // re-created here.

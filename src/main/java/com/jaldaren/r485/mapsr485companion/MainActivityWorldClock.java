@@ -355,11 +355,11 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
             final JSONArray jsonArrayRoutes = json.getJSONArray("results");
             if (jsonArrayRoutes.length() > 0) {
                 final JSONObject routesObject = jsonArrayRoutes.getJSONObject(0);
-                final JSONObject geometry = (JSONObject) routesObject.getJSONObject("geometry");
+                final JSONObject geometry = routesObject.getJSONObject("geometry");
                 if (geometry == null) {
                     Toast.makeText(getApplicationContext(), "Address not found (0)", Toast.LENGTH_LONG).show();
                 } else {
-                    final JSONObject location = (JSONObject) geometry.getJSONObject("location");
+                    final JSONObject location = geometry.getJSONObject("location");
                     if (location != null) {
                         m_Location_TEMP_lat = (float) location.getDouble("lat");
                         m_Location_TEMP_lon = (float) location.getDouble("lng");
