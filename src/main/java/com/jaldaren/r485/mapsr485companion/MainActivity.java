@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         ListView lstApps = findViewById(R.id.lstApps);
-        lstApps.setAdapter(new ArrayAdapterWithIcon(this, APP_NAME_ARRAY, MainActivityInfo.InlineReturn(APP_ICON_ARRAY)));
+        lstApps.setAdapter(new ArrayAdapterWithIcon(this, APP_NAME_ARRAY, MainActivityInfo.m_ToIntegerArray(APP_ICON_ARRAY)));
         lstApps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Offers the route apps for a shared place; the chosen one gets it as its next point. */
     private void m_ChooseRouteApp(final String place) {
-        Integer[] icons = MainActivityInfo.InlineReturn(APP_ICON_ARRAY_ROUTE_APPS);
+        Integer[] icons = MainActivityInfo.m_ToIntegerArray(APP_ICON_ARRAY_ROUTE_APPS);
         new AlertDialog.Builder(this)
                 .setTitle("Add the place to a route of:")
                 .setAdapter(new ArrayAdapterWithIcon(this, APP_NAME_ARRAY_ROUTE_APPS, icons), new DialogInterface.OnClickListener() {

@@ -119,7 +119,7 @@ public class MainActivityInfo extends AppCompatActivity {
     public void btnChooseApp_onClick(View view) {
             // The adapter takes boxed icon ids, so the int resource array is converted first.
             // Names and icons must have matching lengths and order.
-            final ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(this, MainActivity.APP_NAME_ARRAY, InlineReturn(MainActivity.APP_ICON_ARRAY));
+            final ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(this, MainActivity.APP_NAME_ARRAY, m_ToIntegerArray(MainActivity.APP_ICON_ARRAY));
 
             new AlertDialog.Builder(this)
                     .setTitle("Choose an app")
@@ -140,7 +140,7 @@ public class MainActivityInfo extends AppCompatActivity {
      * Boxes each int in order into a new array of equal length. An empty input gives an empty
      * result.
      */
-    static Integer[] InlineReturn(int[] arr) {
+    static Integer[] m_ToIntegerArray(int[] arr) {
             Integer[] result = new Integer[arr.length];
             int i = 0;
             for (int e : arr) {

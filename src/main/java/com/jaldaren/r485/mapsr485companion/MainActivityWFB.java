@@ -557,11 +557,11 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Conn
         ArrayList<String> aModelArrayList = m_GetDeviceList();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,aModelArrayList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner tt = (Spinner)findViewById(R.id.spnWatchModel);
-        tt.setAdapter(adapter);
-        tt.setOnItemSelectedListener(this);
+        Spinner aWatchModelSelector = (Spinner)findViewById(R.id.spnWatchModel);
+        aWatchModelSelector.setAdapter(adapter);
+        aWatchModelSelector.setOnItemSelectedListener(this);
         // Restores the saved device position, which must be valid for the 19-entry list.
-        tt.setSelection(m_SelectedDevice);
+        aWatchModelSelector.setSelection(m_SelectedDevice);
         m_InitializeJaldaRen();
     }
     /**
@@ -2837,17 +2837,17 @@ public void btnHelpWFB_onClick(View v) {
         @Override
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id)
         {
-            boolean b1 = false;
+            boolean bWatchModelSelected = false;
             switch (parentView.getId()) {
                 case R.id.spnWatchModel:
-                    b1 = true;
+                    bWatchModelSelected = true;
                     // Runs whenever the spinner reports a selection, including the initial one,
                     // and redraws from m_Configuration_str.
                     m_LoadSavedPreferences();
                     break;
             }
 
-            if (!b1) {
+            if (!bWatchModelSelected) {
                 try {
                     unregisterWithDevice();
                     mDevice = mDevices.get(position);
