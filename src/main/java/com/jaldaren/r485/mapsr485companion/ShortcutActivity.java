@@ -161,12 +161,11 @@ public class ShortcutActivity extends AppCompatActivity
       // APP_ICON_ARRAY, e.g. position 4 becomes app 6. The route-app arrays must list the apps in
       // this order.
       final int[] route_app_numbers = {0,1,2,3,6,7};
-      final String[] rv = MainActivity.APP_NAME_ARRAY_ROUTE_APPS;
       Integer[] thumbnails = new Integer[MainActivity.APP_ICON_ARRAY_ROUTE_APPS.length];
       int idx = 0;
       for (int i : MainActivity.APP_ICON_ARRAY_ROUTE_APPS) thumbnails[idx++] = i;
 
-      ArrayAdapterWithIcon adapterWithIcon = new ArrayAdapterWithIcon(this, rv, thumbnails);
+      ArrayAdapterWithIcon adapterWithIcon = new ArrayAdapterWithIcon(this, MainActivity.APP_NAME_ARRAY_ROUTE_APPS, thumbnails);
 
       new AlertDialog.Builder(this)
               .setTitle("Choose the app which will open it:")
