@@ -71,7 +71,7 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
         private static final String mGarminAppsHome = "https://apps.garmin.com/en-US/apps/";
 
         // The ConnectIQ SDK instance
-        private ConnectIQ mJaldaRen;
+        private ConnectIQ mConnectIQ;
 
         // The device currently being used by the application
         private IQDevice mDevice;
@@ -112,10 +112,10 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                 m_SetAppIDAndStoreAddress();
 
 
-                // Without this extra, mJaldaRen stays null and none of the SDK callbacks below
+                // Without this extra, mConnectIQ stays null and none of the SDK callbacks below
                 // ever fire.
                 if (m_BASICUNLOCK != null && m_BASICUNLOCK.length() > 0) {
-                        m_InitializeJaldaRen(mAppID);
+                        m_InitializeConnectIQ(mAppID);
                 }
         }
 
@@ -166,7 +166,7 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
         @Override
         public void onDestroy() {
                 super.onDestroy();
-                if (mJaldaRen != null) m_DestroyJaldaRen();
+                if (mConnectIQ != null) m_DestroyConnectIQ();
         }
 
         @Override
@@ -174,16 +174,16 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                 super.onResume();
         }
 
-        private void m_InitializeJaldaRen(String AppID)
+        private void m_InitializeConnectIQ(String AppID)
         {
                 try{
                         // Create a new instance of the app
                         mMyApp = new IQApp(AppID);
                         // Get the ConnectIQ object instance
-                        mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+                        mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
                         // Initialization is asynchronous. Its outcome arrives in onSdkReady or
                         // onInitializeError, and only onSdkReady goes on to read the device list.
-                        mJaldaRen.initialize(this, true, this);
+                        mConnectIQ.initialize(this, true, this);
                 }
                 catch(Exception ex)
                 {
@@ -201,7 +201,7 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                         // Send the message to the app
                         Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_LONG).show();
 
-                        mJaldaRen.sendMessage(mDevice, mMyApp, hashmapDictionary, new ConnectIQ.IQSendMessageListener() {
+                        mConnectIQ.sendMessage(mDevice, mMyApp, hashmapDictionary, new ConnectIQ.IQSendMessageListener() {
                                 @Override
                                 public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) {
                                 }
@@ -221,13 +221,13 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                 }
         }
 
-        private void m_DestroyJaldaRen() {
+        private void m_DestroyConnectIQ() {
                 try{
                         // Event registrations are dropped before shutdown. An
                         // InvalidStateException here is ignored, since the SDK may already be
                         // down.
-                        mJaldaRen.unregisterAllForEvents();
-                        mJaldaRen.shutdown(this);
+                        mConnectIQ.unregisterAllForEvents();
+                        mConnectIQ.shutdown(this);
                         }
                 catch (InvalidStateException e) {
                 }
@@ -241,7 +241,7 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
         {
                 // Retrieve the list of known Garmin devices
                 try{
-                mDevices = mJaldaRen.getKnownDevices();
+                mDevices = mConnectIQ.getKnownDevices();
                 // With no known devices, mDevice stays null and nothing is registered. Several
                 // devices prompt a choice, and a single one is used directly.
                 if (mDevices != null && !mDevices.isEmpty())
@@ -299,7 +299,7 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                 if (mDevice != null && mSdkReady) {
                         // Each registration step is attempted even if an earlier one fails
                         try{
-                                mJaldaRen.registerForDeviceEvents(mDevice, this);
+                                mConnectIQ.registerForDeviceEvents(mDevice, this);
                         }
                         catch (InvalidStateException e) {
                         }
@@ -310,7 +310,7 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                         try{
                                 // The answer arrives in onApplicationInfoReceived or
                                 // onApplicationNotInstalled.
-                                mJaldaRen.getApplicationInfo(mAppID, mDevice, this);
+                                mConnectIQ.getApplicationInfo(mAppID, mDevice, this);
                         }
                         catch (InvalidStateException | ServiceUnavailableException e) {
                         }
@@ -319,7 +319,7 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
                                 Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
                         }
                         try{
-                                mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+                                mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
                         }
                         catch (InvalidStateException e) {
                                 Toast.makeText(this, "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
@@ -334,10 +334,10 @@ public class MainActivityBasicUnlock extends AppCompatActivity implements Connec
         private void unregisterWithDevice() {
                 if (mDevice != null && mSdkReady) {
                         try {
-                                mJaldaRen.unregisterForDeviceEvents(mDevice);
+                                mConnectIQ.unregisterForDeviceEvents(mDevice);
 
                                 // App events are only unregistered when an app object exists.
-                                if(mMyApp != null) mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                                if(mMyApp != null) mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
                         }
                         catch (InvalidStateException e) {}
                         catch(Exception ex)

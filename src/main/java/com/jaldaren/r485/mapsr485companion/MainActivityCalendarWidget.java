@@ -44,7 +44,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
     private IQDevice mDevice;
     private IQApp mMyApp;
     private List<IQDevice> mDevices;
-    private ConnectIQ mJaldaRen;
+    private ConnectIQ mConnectIQ;
     CalendarBuilder m_CalendarBuilder = null;
 
 
@@ -453,7 +453,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
         // initialised.
         m_ReadCalendarInformation();
 
-        m_InitializeJaldaRen(mAppID);
+        m_InitializeConnectIQ(mAppID);
     }
 
     public void m_CalendarOpenDownloadPage(View view) {
@@ -470,7 +470,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
     public void onDestroy() {
         super.onDestroy();
 
-        m_DestroyJaldaRen();
+        m_DestroyConnectIQ();
     }
 
     @Override
@@ -513,16 +513,16 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
         }
     }
 
-    private void m_InitializeJaldaRen(String sAppID) {
+    private void m_InitializeConnectIQ(String sAppID) {
         try{
 
             mMyApp = new IQApp(sAppID);
             // The readiness result arrives later in onSdkReady or onInitializeError, both
             // implemented here.
-            mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+            mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
 
             // Initialize the SDK
-            mJaldaRen.initialize(this, true, this);
+            mConnectIQ.initialize(this, true, this);
 
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
@@ -532,7 +532,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
     private void m_SendHashMapToDevice(HashMap<Object, Object> eachHashMap){
         try {
             Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_LONG).show();
-            mJaldaRen.sendMessage(mDevice, mMyApp, eachHashMap, new ConnectIQ.IQSendMessageListener() {
+            mConnectIQ.sendMessage(mDevice, mMyApp, eachHashMap, new ConnectIQ.IQSendMessageListener() {
                 @Override
                 public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) {
                 }
@@ -547,13 +547,13 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
         }
     }
 
-    private void m_DestroyJaldaRen() {
+    private void m_DestroyConnectIQ() {
 
         try {
             // Listeners are removed before the SDK is shut down. An InvalidStateException is
             // expected when the SDK never became ready and is ignored.
-            mJaldaRen.unregisterAllForEvents();
-            mJaldaRen.shutdown(this);
+            mConnectIQ.unregisterAllForEvents();
+            mConnectIQ.shutdown(this);
         }catch (InvalidStateException e){
 
         }catch (Exception e){
@@ -564,7 +564,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
     private void populateDeviceList() {
 
         try {
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
             if (mDevices != null && !mDevices.isEmpty()) {
                 // With several known devices the user chooses; with exactly one it is used
                 // directly; with none, mDevice stays unset.
@@ -617,7 +617,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
 
         try {
             // Each registration step has its own try, so one failing does not skip the others.
-            mJaldaRen.registerForDeviceEvents(mDevice, this);
+            mConnectIQ.registerForDeviceEvents(mDevice, this);
 
         }catch (InvalidStateException e){
         }catch (Exception e){
@@ -625,7 +625,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
         }
 
         try {
-            mJaldaRen.getApplicationInfo(mAppID, mDevice, this);
+            mConnectIQ.getApplicationInfo(mAppID, mDevice, this);
         }catch (InvalidStateException e){
         }catch (ServiceUnavailableException e){
         }catch (Exception e){
@@ -634,7 +634,7 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
 
         try {
             // Without this registration, onMessageReceived is not called for this app.
-            mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+            mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
         }catch (InvalidStateException e){
             Toast.makeText(this, "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
         }catch (Exception e) {
@@ -648,9 +648,9 @@ public class MainActivityCalendarWidget extends AppCompatActivity implements Con
         }
 
         try {
-            mJaldaRen.unregisterForDeviceEvents(mDevice);
+            mConnectIQ.unregisterForDeviceEvents(mDevice);
             if (mMyApp != null) {
-                mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
             }
 
         }catch (InvalidStateException e){

@@ -47,7 +47,7 @@ public class MainActivityDFB extends AppCompatActivity
 
     private String myAppID = "";
 
-    private ConnectIQ mJaldaRen;
+    private ConnectIQ mConnectIQ;
     private IQDevice mDevice;
     private IQApp mMyApp;
     private List<IQDevice> mDevices;
@@ -1092,14 +1092,14 @@ public class MainActivityDFB extends AppCompatActivity
     }
 
 
-    private boolean m_InitializeJaldaRen() {
+    private boolean m_InitializeConnectIQ() {
         boolean SuccessOnConnect = false;
 
         try {
             mMyApp = new IQApp(myAppID);
             // Wireless connection; onSdkReady or onInitializeError reports the outcome later.
-            mJaldaRen = ConnectIQ.getInstance(MainActivityDFB.this, ConnectIQ.IQConnectType.WIRELESS);
-            mJaldaRen.initialize(MainActivityDFB.this, true, this);
+            mConnectIQ = ConnectIQ.getInstance(MainActivityDFB.this, ConnectIQ.IQConnectType.WIRELESS);
+            mConnectIQ.initialize(MainActivityDFB.this, true, this);
             SuccessOnConnect = true;
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
@@ -1116,7 +1116,7 @@ public class MainActivityDFB extends AppCompatActivity
         boolean SuccessOnSent = false;
 
         try {
-            mJaldaRen.sendMessage(mDevice, mMyApp, MyContent, new ConnectIQ.IQSendMessageListener() {
+            mConnectIQ.sendMessage(mDevice, mMyApp, MyContent, new ConnectIQ.IQSendMessageListener() {
                 @Override
                 public void onMessageStatus(IQDevice iqDevice, IQApp iqApp, ConnectIQ.IQMessageStatus iqMessageStatus) {
                 }
@@ -1133,11 +1133,11 @@ public class MainActivityDFB extends AppCompatActivity
         return SuccessOnSent;
     }
 
-    private void m_DestroyJaldaRen() {
+    private void m_DestroyConnectIQ() {
         try {
             // Unregisters from events before shutting down the SDK.
-            mJaldaRen.unregisterAllForEvents();
-            mJaldaRen.shutdown(this);
+            mConnectIQ.unregisterAllForEvents();
+            mConnectIQ.shutdown(this);
         } catch (InvalidStateException e) {
 
         } catch (Exception e) {
@@ -1149,7 +1149,7 @@ public class MainActivityDFB extends AppCompatActivity
     private void populateDeviceList() {
         //Get all devices known to the ConnectIQ SDK
         try {
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
             // With a null or empty list, no device is chosen and nothing is registered.
             if ((mDevices != null) && (!mDevices.isEmpty())) {
                 // Several devices need a choice. A single device is picked and registered
@@ -1199,21 +1199,21 @@ public class MainActivityDFB extends AppCompatActivity
         //register for all the device status and app events with the selected device
         if ((mDevice != null) && mSdkReady) {
             try {
-                mJaldaRen.registerForDeviceEvents(mDevice, MainActivityDFB.this);
+                mConnectIQ.registerForDeviceEvents(mDevice, MainActivityDFB.this);
             } catch (InvalidStateException e) {
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
             }
 
             try {
-                mJaldaRen.getApplicationInfo(myAppID, mDevice, MainActivityDFB.this);
+                mConnectIQ.getApplicationInfo(myAppID, mDevice, MainActivityDFB.this);
             } catch (InvalidStateException | ServiceUnavailableException e) {
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
             }
 
             try {
-                mJaldaRen.registerForAppEvents(mDevice, mMyApp, MainActivityDFB.this);
+                mConnectIQ.registerForAppEvents(mDevice, mMyApp, MainActivityDFB.this);
             } catch (InvalidStateException e) {
                 Toast.makeText(this, "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -1227,9 +1227,9 @@ public class MainActivityDFB extends AppCompatActivity
         // exists.
         if ((mDevice != null) && mSdkReady) {
             try {
-                mJaldaRen.unregisterForDeviceEvents(mDevice);
+                mConnectIQ.unregisterForDeviceEvents(mDevice);
                 if (mMyApp != null)
-                    mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                    mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
             } catch (InvalidStateException e) {
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();

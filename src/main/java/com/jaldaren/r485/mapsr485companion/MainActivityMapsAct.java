@@ -37,7 +37,7 @@ public class MainActivityMapsAct extends AppCompatActivity
     private List<IQDevice> mDevices;
     private IQDevice mDevice;
     private IQApp mMyApp;
-    private ConnectIQ mJaldaRen;
+    private ConnectIQ mConnectIQ;
     private String mAppID = "YOUR_JALDAREN_APP_ID"; // Connect IQ app ID
 
     // to prevent the click events from triggering more than once
@@ -48,7 +48,7 @@ public class MainActivityMapsAct extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_maps_act);
 
-        m_InitializeJaldaRen(mAppID);
+        m_InitializeConnectIQ(mAppID);
 
         m_FillSpinners();
     }
@@ -71,7 +71,7 @@ public class MainActivityMapsAct extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
 
-        m_DestroyJaldaRen();
+        m_DestroyConnectIQ();
     }
 
     @Override
@@ -193,14 +193,14 @@ public class MainActivityMapsAct extends AppCompatActivity
         Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
     }
 
-    private void m_InitializeJaldaRen(String pAppID) {
+    private void m_InitializeConnectIQ(String pAppID) {
         try {
             mMyApp = new IQApp(pAppID);
 
-            mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+            mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
             // This activity is the listener, so onSdkReady or onInitializeError follows. Device
             // discovery starts from onSdkReady, not here.
-            mJaldaRen.initialize(this, true, this); // implement the ConnectIQ.ConnectIQListener interface
+            mConnectIQ.initialize(this, true, this); // implement the ConnectIQ.ConnectIQListener interface
         } catch (Exception e) {
             String l_Msg = "Error connecting Garmin Connect Mobile App";
             Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
@@ -214,7 +214,7 @@ public class MainActivityMapsAct extends AppCompatActivity
             // result.
             String l_Msg = "Message sent";
             Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
-            mJaldaRen.sendMessage(mDevice, mMyApp, pHM, new ConnectIQ.IQSendMessageListener() {
+            mConnectIQ.sendMessage(mDevice, mMyApp, pHM, new ConnectIQ.IQSendMessageListener() {
                 @Override
                 public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) {}
             });
@@ -233,12 +233,12 @@ public class MainActivityMapsAct extends AppCompatActivity
         return false;
     }
 
-    private void m_DestroyJaldaRen() {
+    private void m_DestroyConnectIQ() {
         try {
             // Listeners are unregistered before shutdown. An InvalidStateException here is
             // ignored.
-            mJaldaRen.unregisterAllForEvents();
-            mJaldaRen.shutdown(this);
+            mConnectIQ.unregisterAllForEvents();
+            mConnectIQ.shutdown(this);
         } catch (InvalidStateException e) {
             //This is usually because the SDK was already shut down so no worries.
         } catch (Exception e) {
@@ -249,7 +249,7 @@ public class MainActivityMapsAct extends AppCompatActivity
 
     private void populateDeviceList() {
         try {
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
             if ((mDevices != null) && (!mDevices.isEmpty())) {
                 // With several known devices the user picks one in a dialog. With exactly one, it
                 // is used directly. With none, mDevice is left unchanged and nothing is
@@ -303,7 +303,7 @@ public class MainActivityMapsAct extends AppCompatActivity
         // steps run.
         if (mDevice != null && mSdkReady) {
             try {
-                mJaldaRen.registerForDeviceEvents(mDevice, this);
+                mConnectIQ.registerForDeviceEvents(mDevice, this);
             } catch (InvalidStateException e) {
             } catch (Exception e) {
                 String l_Msg = "Error connecting Garmin Connect Mobile App";
@@ -311,7 +311,7 @@ public class MainActivityMapsAct extends AppCompatActivity
             }
 
             try {
-                mJaldaRen.getApplicationInfo(mAppID, mDevice, this);
+                mConnectIQ.getApplicationInfo(mAppID, mDevice, this);
             } catch (InvalidStateException e) {
             } catch (ServiceUnavailableException e) {
                 //This will happen if for some reason your app was not able to talk to the Connect IQ app
@@ -321,7 +321,7 @@ public class MainActivityMapsAct extends AppCompatActivity
             }
 
             try {
-                mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+                mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
             } catch (InvalidStateException e) {
                 Toast.makeText(this, "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -334,11 +334,11 @@ public class MainActivityMapsAct extends AppCompatActivity
     private void unregisterWithDevice() {
         if (mDevice != null && mSdkReady) {
             try {
-                mJaldaRen.unregisterForDeviceEvents(mDevice);
+                mConnectIQ.unregisterForDeviceEvents(mDevice);
                 // Application events are only unregistered when an app object exists. Device
                 // events are unregistered regardless.
                 if (mMyApp != null) {
-                    mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                    mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
                 }
             } catch (InvalidStateException e) {
             } catch (Exception e) {

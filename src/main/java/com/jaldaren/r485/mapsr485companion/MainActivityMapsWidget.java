@@ -41,7 +41,7 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
     private List<IQDevice> mDevices;
     private IQDevice mDevice;
     private IQApp mMyApp;
-    private ConnectIQ mJaldaRen;
+    private ConnectIQ mConnectIQ;
     private String myAppID = "YOUR_JALDAREN_APP_ID";
     private boolean mSdkReady;
     private String mAddressToSearchStr = "";
@@ -103,7 +103,7 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
         setContentView(R.layout.activity_main_maps_widget);
 
         // Initialization is asynchronous. Device lookup starts only once onSdkReady is called.
-        m_InitializeJaldaRen(myAppID);
+        m_InitializeConnectIQ(myAppID);
         ((TextView) findViewById(R.id.lblLatitudeLongitudeExam)).setText("");
         EditText editText = (EditText) findViewById(R.id.txtLatitudeLongitude);
         // The field can't be edited or focused, so its text comes only from the pickers and from
@@ -252,17 +252,17 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
 
-        m_DestroyJaldaRen();
+        m_DestroyConnectIQ();
     }
 
     /////////////////////////////////////////////////////////
     // Initialize the SDK communication with the Garmin Connect Mobile app
     //
-    private void m_InitializeJaldaRen(String appId) {
+    private void m_InitializeConnectIQ(String appId) {
         try {
             mMyApp = new IQApp(appId);
-            mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
-            mJaldaRen.initialize(this, true, this);
+            mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+            mConnectIQ.initialize(this, true, this);
 
         } catch (Exception e) {
             Toast toast = Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG);
@@ -284,7 +284,7 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
             Toast toast = Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_LONG);
             toast.show();
             MyMessageStatusListener = new MessageStatusListner();
-            mJaldaRen.sendMessage(mDevice, mMyApp, HashMapDeviceObject, MyMessageStatusListener);
+            mConnectIQ.sendMessage(mDevice, mMyApp, HashMapDeviceObject, MyMessageStatusListener);
         } catch (InvalidStateException e) {
             Toast toast = Toast.makeText(getApplicationContext(), "ConnectIQ is not in a valid state", Toast.LENGTH_LONG);
             toast.show();
@@ -302,11 +302,11 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
 
     }
 
-    private void m_DestroyJaldaRen() {
+    private void m_DestroyConnectIQ() {
         try {
             // Event registrations are dropped before the SDK is shut down.
-            mJaldaRen.unregisterAllForEvents();
-            mJaldaRen.shutdown(this);
+            mConnectIQ.unregisterAllForEvents();
+            mConnectIQ.shutdown(this);
         } catch (InvalidStateException e) {
         } catch (Exception e) {
             Toast toast = Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG);
@@ -317,7 +317,7 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
 
     private void populateDeviceList() {
         try {
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
             if ((mDevices != null) && (!mDevices.isEmpty())) {
                 // With more than one known device the user picks one in a dialog. With exactly one
                 // it is chosen without asking. With none, mDevice is left unchanged.
@@ -368,21 +368,21 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
         // others.
         if ((null != mDevice) && mSdkReady) {
             try {
-                mJaldaRen.registerForDeviceEvents(mDevice, this);
+                mConnectIQ.registerForDeviceEvents(mDevice, this);
             } catch (InvalidStateException e) {}
             catch (Exception e) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG);
                 toast.show();
             }
             try {
-                mJaldaRen.getApplicationInfo(myAppID, mDevice, this);
+                mConnectIQ.getApplicationInfo(myAppID, mDevice, this);
             } catch (InvalidStateException | ServiceUnavailableException e) {}
             catch (Exception e) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG);
                 toast.show();
             }
             try {
-                mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+                mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
             } catch (InvalidStateException e) {
                 Toast toast = Toast.makeText(MainActivityMapsWidget.this, "ConnectIQ is not in a valid state", Toast.LENGTH_LONG);
                 toast.show();
@@ -397,8 +397,8 @@ public class MainActivityMapsWidget extends AppCompatActivity implements
     private void unregisterWithDevice() {
         if ((mDevice != null) && mSdkReady) {
             try {
-                mJaldaRen.unregisterForDeviceEvents(mDevice);
-                if (mMyApp != null) mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                mConnectIQ.unregisterForDeviceEvents(mDevice);
+                if (mMyApp != null) mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
 
             } catch (InvalidStateException e) {/* no worries */}
             catch (Exception e) {

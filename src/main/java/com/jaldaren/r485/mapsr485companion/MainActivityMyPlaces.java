@@ -44,7 +44,7 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
     private static final int PLACE_PICKER_REQUEST = 48895;
     private static final int SEARCH_PLACE_REQUEST = 48896;
 
-    private ConnectIQ mJaldaRen = null;
+    private ConnectIQ mConnectIQ = null;
 
     private boolean mSdkReady = false;
     private List<IQDevice> mDevices = null;
@@ -96,10 +96,10 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
         Intent intent = getIntent();
         m_MYPLACESRFOR = intent.getStringExtra("MYPLACESRFOR");
 
-        // Must run before m_InitializeJaldaRen, which reads the myAppID set here.
+        // Must run before m_InitializeConnectIQ, which reads the myAppID set here.
         m_IsAppUnlocked();
 
-        m_InitializeJaldaRen(myAppID);
+        m_InitializeConnectIQ(myAppID);
 
         TextView textExample = findViewById(R.id.lblLatitudeLongitudeExam);
         String exampleTxt1 = "Liberty Island, New York";
@@ -281,7 +281,7 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        m_DestroyJaldaRen();
+        m_DestroyConnectIQ();
     }
 
     @Override
@@ -289,14 +289,14 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
         super.onResume();
     }
 
-    private void m_InitializeJaldaRen(String strAppID) {
+    private void m_InitializeConnectIQ(String strAppID) {
         try {
             mMyApp = new IQApp(strAppID);
 
-            mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+            mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
             // This activity is the SDK listener, so readiness is reported to onSdkReady, which
             // then looks up devices.
-            mJaldaRen.initialize(this, true, this);
+            mConnectIQ.initialize(this, true, this);
         }
         catch(Exception e) {
             Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
@@ -311,7 +311,7 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
             Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_LONG).show();
             // The status callback is ignored, so true only means sendMessage returned without an
             // exception, not that the watch got the data.
-            mJaldaRen.sendMessage(mDevice, mMyApp, myDictionary,
+            mConnectIQ.sendMessage(mDevice, mMyApp, myDictionary,
                     new ConnectIQ.IQSendMessageListener() {
 
                 @Override
@@ -330,10 +330,10 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
         return false;
     }
 
-    private void m_DestroyJaldaRen() {
+    private void m_DestroyConnectIQ() {
         try {
-            mJaldaRen.unregisterAllForEvents();
-            mJaldaRen.shutdown(this);
+            mConnectIQ.unregisterAllForEvents();
+            mConnectIQ.shutdown(this);
         } catch (InvalidStateException e) {
         } catch(Exception e) {
             Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
@@ -343,7 +343,7 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
 
     private void populateDeviceList() {
         try {
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
             if (mDevices != null && !mDevices.isEmpty()) {
                 // With several known devices the user picks one. With one it is used directly.
                 // With none, mDevice stays null and nothing is registered.
@@ -395,7 +395,7 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
                 // Each step has its own try so a failure in one does not skip the later
                 // registrations.
                 try {
-                    mJaldaRen.registerForDeviceEvents(mDevice, this);
+                    mConnectIQ.registerForDeviceEvents(mDevice, this);
                 }
                 catch (InvalidStateException e) {
                     // Ignored; the remaining registrations are still attempted
@@ -406,7 +406,7 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
                 try {
                     // The answer arrives in onApplicationInfoReceived or
                     // onApplicationNotInstalled.
-                    mJaldaRen.getApplicationInfo(myAppID, mDevice, this);
+                    mConnectIQ.getApplicationInfo(myAppID, mDevice, this);
                 }
                 catch (InvalidStateException | ServiceUnavailableException e) {
                     // Ignored; app events are still registered
@@ -414,7 +414,7 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
                 catch(Exception e) {
                     Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
                 }
-                mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+                mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
             } catch (InvalidStateException e) {
                 Toast.makeText(this, "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
                 return;
@@ -429,9 +429,9 @@ public class MainActivityMyPlaces extends AppCompatActivity implements
     private void unregisterWithDevice() {
         if (mDevice != null && mSdkReady) {
             try {
-                mJaldaRen.unregisterForDeviceEvents(mDevice);
+                mConnectIQ.unregisterForDeviceEvents(mDevice);
                 if( mMyApp != null ) {
-                    mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                    mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
                 }
             } catch (InvalidStateException e) {
             } catch(Exception e) {

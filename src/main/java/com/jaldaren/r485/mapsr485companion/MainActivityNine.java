@@ -52,7 +52,7 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 																		ConnectIQ.IQApplicationEventListener,
 																		AdapterView.OnItemSelectedListener{
 
-	private ConnectIQ mJaldaRen;
+	private ConnectIQ mConnectIQ;
     private boolean mSdkReady;
     /**
      * Stays empty unless the launching intent carries a non-empty ROUTEMAKERFOR extra. Empty means
@@ -351,7 +351,7 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 				myAppID = myAppID_;
 				// The result of the initialisation is not checked here. On failure a toast is
 				// shown and the activity keeps running.
-				m_InitializeJaldaRen();
+				m_InitializeConnectIQ();
 				Button btnEncode = findViewById(R.id.btnEncode);
 				btnEncode.setText("Send");
 			}
@@ -1343,7 +1343,7 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 
         // Close comms
 		if(!myAppID.isEmpty())
-			m_DestroyJaldaRen();
+			m_DestroyConnectIQ();
 
 		// Save current configuration
 		m_SaveArrays();
@@ -1365,14 +1365,14 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 	 * Returns false and shows a toast if creating the app, the instance or the initialisation
 	 * throws.
 	 */
-	private boolean m_InitializeJaldaRen()
+	private boolean m_InitializeConnectIQ()
 	{
 		try
 		{
     		mMyApp = new IQApp(myAppID);
-    		mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+    		mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
     		// Completion arrives through onSdkReady or onInitializeError on this activity.
-    		mJaldaRen.initialize(this, true, this);
+    		mConnectIQ.initialize(this, true, this);
 		}
 		catch (Exception e)
 		{
@@ -1401,7 +1401,7 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 					if (status != ConnectIQ.IQMessageStatus.SUCCESS) refused[0] = status;
 				}
 			};
-			mJaldaRen.sendMessage(mDevice, mMyApp, myHashMap, listener);
+			mConnectIQ.sendMessage(mDevice, mMyApp, myHashMap, listener);
 			if (refused[0] != null)
 			{
 				Toast.makeText(getApplicationContext(), "Message not sent: " + refused[0], Toast.LENGTH_LONG).show();
@@ -1431,12 +1431,12 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 	/**
 	 * InvalidStateException during shutdown is dropped silently. Other errors show a toast.
 	 */
-	private void m_DestroyJaldaRen()
+	private void m_DestroyConnectIQ()
 	{
 		try
 		{
-			mJaldaRen.unregisterAllForEvents();
-			mJaldaRen.shutdown(this);
+			mConnectIQ.unregisterAllForEvents();
+			mConnectIQ.shutdown(this);
 		}
 		catch (InvalidStateException e)
 		{
@@ -1457,7 +1457,7 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
     	// Fills mDevices from the devices the ConnectIQ service knows about.
     	try
     	{
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
     	}
     	catch (InvalidStateException ex)
 		{
@@ -1539,7 +1539,7 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
         {
         	// Each registration step has its own try block, so a failure in one does not skip the
         	// next.
-        	mJaldaRen.registerForDeviceEvents(mDevice, this);
+        	mConnectIQ.registerForDeviceEvents(mDevice, this);
 		}
 		catch (InvalidStateException ex)
 		{
@@ -1553,7 +1553,7 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 		// Ask for the app info on the device
 		try
 		{
-			mJaldaRen.getApplicationInfo(myAppID, mDevice, this);
+			mConnectIQ.getApplicationInfo(myAppID, mDevice, this);
 		}
 		catch (InvalidStateException | ServiceUnavailableException ex)
 		{
@@ -1568,7 +1568,7 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 		// Register to receive messages from the app on the device
 		try
 		{
-			mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+			mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
 		}
 		catch (InvalidStateException ex)
 		{
@@ -1592,11 +1592,11 @@ public class MainActivityNine extends AppCompatActivity implements ConnectIQ.Con
 		}
 
 		try {
-			mJaldaRen.unregisterForDeviceEvents(mDevice);
+			mConnectIQ.unregisterForDeviceEvents(mDevice);
 
 			// Application events are unregistered only when an app object exists.
 			if (mMyApp != null) {
-				mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+				mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
 			}
 		} catch (InvalidStateException e) {
 			// ignored

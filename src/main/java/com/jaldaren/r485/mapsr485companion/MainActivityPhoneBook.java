@@ -50,7 +50,7 @@ public class MainActivityPhoneBook extends AppCompatActivity
 
 	private IQApp			mMyApp;
 	private IQDevice	 	mDevice;
-	private ConnectIQ  		mJaldaRen;
+	private ConnectIQ  		mConnectIQ;
 	private boolean			mSdkReady;
 
 	private String			mAppID = "YOUR_JALDAREN_APP_ID";
@@ -454,7 +454,7 @@ public class MainActivityPhoneBook extends AppCompatActivity
 
 		//Phone Book
 		m_DisplaySavedContacts();
-		m_InitializeJaldaRen(mAppID);
+		m_InitializeConnectIQ(mAppID);
 	}
 
 	public void m_PhoneBookOpenDownloadPage(View view)
@@ -536,22 +536,22 @@ public class MainActivityPhoneBook extends AppCompatActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		m_DestroyJaldaRen();
+		m_DestroyConnectIQ();
 	}
 	@Override
 	public void onResume()
 	{
 		super.onResume();
 	}
-	private void m_InitializeJaldaRen(String mAppID)
+	private void m_InitializeConnectIQ(String mAppID)
 	{
 		try
 		{
 			mMyApp = new IQApp(mAppID);
 			// initialize reports back through onSdkReady or onInitializeError. Device selection
 			// starts only from onSdkReady.
-			mJaldaRen = ConnectIQ.getInstance(this, IQConnectType.WIRELESS);
-			mJaldaRen.initialize(this, true, this);
+			mConnectIQ = ConnectIQ.getInstance(this, IQConnectType.WIRELESS);
+			mConnectIQ.initialize(this, true, this);
 		}
 
 		catch (Exception e)
@@ -565,7 +565,7 @@ public class MainActivityPhoneBook extends AppCompatActivity
 		{
 			// The watch's delivery status decides what the toast says. A send that throws shows
 			// only its error toast.
-			mJaldaRen.sendMessage(mDevice, mMyApp, map, new IQSendMessageListener()
+			mConnectIQ.sendMessage(mDevice, mMyApp, map, new IQSendMessageListener()
 			{
 				@Override
 				public void onMessageStatus(IQDevice device, IQApp app, IQMessageStatus status)
@@ -590,14 +590,14 @@ public class MainActivityPhoneBook extends AppCompatActivity
 			Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
 		}
 	}
-	private void m_DestroyJaldaRen()
+	private void m_DestroyConnectIQ()
 	{
 		try
 		{
 			// InvalidStateException is ignored here, which covers shutting down when
 			// initialization never completed.
-			mJaldaRen.unregisterAllForEvents();
-			mJaldaRen.shutdown(this);
+			mConnectIQ.unregisterAllForEvents();
+			mConnectIQ.shutdown(this);
 		}
 
 		catch (InvalidStateException e)
@@ -612,7 +612,7 @@ public class MainActivityPhoneBook extends AppCompatActivity
 	{
 		try
 		{
-			mDevices = mJaldaRen.getKnownDevices();
+			mDevices = mConnectIQ.getKnownDevices();
 			if (mDevices != null && !mDevices.isEmpty())
 			{
 				// With several known devices the user must choose one. With exactly one device, it
@@ -674,7 +674,7 @@ public class MainActivityPhoneBook extends AppCompatActivity
 		{
 			try
 			{
-				mJaldaRen.registerForDeviceEvents(mDevice, this);
+				mConnectIQ.registerForDeviceEvents(mDevice, this);
 			}
 
 			catch (InvalidStateException e) {}
@@ -686,7 +686,7 @@ public class MainActivityPhoneBook extends AppCompatActivity
 
 			try
 			{
-				mJaldaRen.getApplicationInfo(mAppID, mDevice, this);
+				mConnectIQ.getApplicationInfo(mAppID, mDevice, this);
 			}
 
 			catch (InvalidStateException e) {}
@@ -702,7 +702,7 @@ public class MainActivityPhoneBook extends AppCompatActivity
 			// we can detect that here and update the UI accordingly.
 			try
 			{
-				mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+				mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
 			}
 
 			catch (InvalidStateException e)
@@ -722,10 +722,10 @@ public class MainActivityPhoneBook extends AppCompatActivity
 		{
 			try
 			{
-				mJaldaRen.unregisterForDeviceEvents(mDevice);
+				mConnectIQ.unregisterForDeviceEvents(mDevice);
 				if (mMyApp != null)
 				{
-					mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+					mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
 				}
 			}
 

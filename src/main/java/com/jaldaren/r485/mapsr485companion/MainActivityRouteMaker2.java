@@ -99,7 +99,7 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
     private int m_Provider = 0;
     private RequestQueue m_RequestQueue;
 
-    private ConnectIQ mJaldaRen;
+    private ConnectIQ mConnectIQ;
     private boolean mSdkReady;
     private List<IQDevice> mDevices;
     private IQDevice mDevice;
@@ -122,7 +122,7 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
         m_ReadSettings();
         m_Route_str = m_ReadFile(CURRENT_ROUTE_FILENAME);
         m_ShowRoute();
-        m_InitializeJaldaRen();
+        m_InitializeConnectIQ();
 
         String savedRoute = intent.getStringExtra("LOAD_ROUTE_INTENT_FILENAME");
         String nextPoint = intent.getStringExtra("ROUTE_MAKER_NEXT_POINT");
@@ -502,7 +502,7 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
 
     private void m_SendHashMapToDevice(HashMap<Object, Object> data) {
         try {
-            mJaldaRen.sendMessage(mDevice, mMyApp, data, new ConnectIQ.IQSendMessageListener() {
+            mConnectIQ.sendMessage(mDevice, mMyApp, data, new ConnectIQ.IQSendMessageListener() {
                 @Override
                 public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) {
                 }
@@ -513,7 +513,7 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
             // again once, and the message goes when it is ready.
             if (m_MessageAfterInitialize == null) {
                 m_MessageAfterInitialize = data;
-                m_InitializeJaldaRen();
+                m_InitializeConnectIQ();
             } else
                 Toast.makeText(getApplicationContext(), "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
         } catch (ServiceUnavailableException e) {
@@ -524,11 +524,11 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
     }
 
     /*------------------CONNECT IQ--------------------*/
-    private void m_InitializeJaldaRen() {
+    private void m_InitializeConnectIQ() {
         try {
             mMyApp = new IQApp(mAppID);
-            mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
-            mJaldaRen.initialize(this, true, this);
+            mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+            mConnectIQ.initialize(this, true, this);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
         }
@@ -538,8 +538,8 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
     public void onDestroy() {
         super.onDestroy();
         try {
-            mJaldaRen.unregisterAllForEvents();
-            mJaldaRen.shutdown(this);
+            mConnectIQ.unregisterAllForEvents();
+            mConnectIQ.shutdown(this);
         } catch (InvalidStateException e) {
             // already shut down
         } catch (Exception e) {
@@ -549,7 +549,7 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
 
     private void populateDeviceList() {
         try {
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
             if (mDevices != null && !mDevices.isEmpty()) {
                 if (mDevices.size() > 1) {
                     String[] names = new String[mDevices.size()];
@@ -588,9 +588,9 @@ public class MainActivityRouteMaker2 extends AppCompatActivity implements Connec
         if (!mSdkReady)
             return;
         try {
-            mJaldaRen.registerForDeviceEvents(mDevice, this);
-            mJaldaRen.getApplicationInfo(mAppID, mDevice, this);
-            mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+            mConnectIQ.registerForDeviceEvents(mDevice, this);
+            mConnectIQ.getApplicationInfo(mAppID, mDevice, this);
+            mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
         } catch (InvalidStateException | ServiceUnavailableException e) {
             Toast.makeText(getApplicationContext(), "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
         }

@@ -33,7 +33,7 @@ import java.util.List;
 public class MainActivityToDoWidget extends AppCompatActivity  implements ConnectIQ.ConnectIQListener, ConnectIQ.IQApplicationInfoListener, ConnectIQ.IQDeviceEventListener,
         ConnectIQ.IQApplicationEventListener, AdapterView.OnItemSelectedListener
 {
-    private ConnectIQ               mJaldaRen;
+    private ConnectIQ               mConnectIQ;
     private boolean                 mSdkReady;
     private List<IQDevice>          mDevices;
     private IQDevice                mDevice;
@@ -74,7 +74,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
         buttonSave.setVisibility(View.INVISIBLE);
         buttonLoad.setVisibility(View.INVISIBLE);
 
-        m_InitializeJaldaRen(mAppID);
+        m_InitializeConnectIQ(mAppID);
         // Must run before m_RefreshView: load, save and sync all loop over the list's size, so an
         // empty list would show and send nothing.
         m_InitializeVectors();
@@ -230,7 +230,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
     public void onDestroy()
     {
         super.onDestroy();
-        m_DestroyJaldaRen();
+        m_DestroyConnectIQ();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
     }
 
     /*------------------CONNECT IQ--------------------*/
-    private void m_InitializeJaldaRen(String AppUUID){
+    private void m_InitializeConnectIQ(String AppUUID){
         try {
             //Create application object:
             mMyApp = new IQApp(AppUUID);
@@ -248,10 +248,10 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
             /*Instantiate ConnectIQ object and initialize it with wireless connection type,
             which will allow communication with Garmin Connect Mobile.
              Initialize ConnectIQ object*/
-            mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+            mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
             // The listener passed here receives onSdkReady or onInitializeError, which set
             // mSdkReady.
-            mJaldaRen.initialize(this, true, this);
+            mConnectIQ.initialize(this, true, this);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
         }
@@ -262,7 +262,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
             // This toast appears before sendMessage runs, and the status listener below ignores
             // the result.
             Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_LONG).show();
-            mJaldaRen.sendMessage(mDevice, mMyApp, m_DataHashMap, new ConnectIQ.IQSendMessageListener() {
+            mConnectIQ.sendMessage(mDevice, mMyApp, m_DataHashMap, new ConnectIQ.IQSendMessageListener() {
                 @Override
                 public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) {
                 }
@@ -277,11 +277,11 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
         }
     }
 
-    private void m_DestroyJaldaRen(){
+    private void m_DestroyConnectIQ(){
         try {
             /*Let the ConnectIQ SDK shutdown cleanly*/
-            mJaldaRen.unregisterAllForEvents();
-            mJaldaRen.shutdown(this);
+            mConnectIQ.unregisterAllForEvents();
+            mConnectIQ.shutdown(this);
         } catch (InvalidStateException e) {
             //This is usually because the SDK was already shut down so no worries.
         } catch (Exception e) {
@@ -293,7 +293,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
         try {
             // With one known device it is picked automatically. With several, the user chooses.
             // With none, mDevice stays null and no registration happens.
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
             if (mDevices != null && !mDevices.isEmpty()) {
                 if (mDevices.size() > 1) {
                     String[] temp = new String[mDevices.size()];
@@ -345,7 +345,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
             {
                 // Each registration step is attempted even if an earlier one failed
                 try {
-                    mJaldaRen.registerForDeviceEvents(mDevice, this);
+                    mConnectIQ.registerForDeviceEvents(mDevice, this);
                 } catch(InvalidStateException e) {
                     // ignored, continue with the remaining steps
                 }
@@ -355,7 +355,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
                 try {
                     // If the watch app is missing, the result arrives through
                     // onApplicationNotInstalled.
-                    mJaldaRen.getApplicationInfo(mAppID, mDevice, this);
+                    mConnectIQ.getApplicationInfo(mAppID, mDevice, this);
                 } catch(InvalidStateException | ServiceUnavailableException e) {
                     // ignored, continue with the remaining steps
                 }
@@ -363,7 +363,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
                     Toast.makeText(getApplicationContext(), "Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
                 }
                 try {
-                    mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+                    mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
                 } catch(InvalidStateException e)
                 {
                     Toast.makeText(this, "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
@@ -381,9 +381,9 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
                 // Both calls share one try, so if the device unregister throws, the application
                 // unregister is skipped.
                 try {
-                    mJaldaRen.unregisterForDeviceEvents(mDevice);
+                    mConnectIQ.unregisterForDeviceEvents(mDevice);
                     if (mMyApp != null) {
-                        mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                        mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
                     }
                 } catch (InvalidStateException e) {
                     //Not really an error. We might call this when were in a weird state, so no need to do anything.

@@ -66,7 +66,7 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Conn
     public static final String Vivoactive = "Vivoactive";
     public static final String Vivoactive_3 = "Vivoactive 3";
     public static final String Vivoactive_HR = "Vivoactive HR";
-    private ConnectIQ mJaldaRen;
+    private ConnectIQ mConnectIQ;
     private IQDevice mDevice;
     private List<IQDevice> mDevices;
     private boolean mSdkReady;
@@ -562,7 +562,7 @@ public class MainActivityWFB extends AppCompatActivity implements ConnectIQ.Conn
         aWatchModelSelector.setOnItemSelectedListener(this);
         // Restores the saved device position, which must be valid for the 19-entry list.
         aWatchModelSelector.setSelection(m_SelectedDevice);
-        m_InitializeJaldaRen();
+        m_InitializeConnectIQ();
     }
     /**
      * The order here defines the spinner positions stored under SHARED_PREF_WFB_SELECTED_DEVICE
@@ -2625,7 +2625,7 @@ public void btnHelpWFB_onClick(View v) {
             // Event registrations and the SDK connection are released with the activity. An
             // InvalidStateException at this point is ignored.
             super.onDestroy();
-            m_DestroyJaldaRen();
+            m_DestroyConnectIQ();
         }
 
         @Override
@@ -2643,14 +2643,14 @@ public void btnHelpWFB_onClick(View v) {
          * onInitializeError, and device setup waits for it. Returns false only if these calls
          * throw.
          */
-        private boolean m_InitializeJaldaRen()
+        private boolean m_InitializeConnectIQ()
         {
             boolean aReturnValue = true;
             try
             {
                 mMyApp = new IQApp(myAppID);
-                mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
-                mJaldaRen.initialize(this, true, this);
+                mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+                mConnectIQ.initialize(this, true, this);
             }
             catch (Exception e)
             {
@@ -2668,7 +2668,7 @@ public void btnHelpWFB_onClick(View v) {
             boolean aReturnValue = true;
             try
             {
-                mJaldaRen.sendMessage(mDevice, mMyApp, aData, new ConnectIQ.IQSendMessageListener() {
+                mConnectIQ.sendMessage(mDevice, mMyApp, aData, new ConnectIQ.IQSendMessageListener() {
                     @Override
                     public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) { }
                 });
@@ -2690,12 +2690,12 @@ public void btnHelpWFB_onClick(View v) {
             }
             return aReturnValue;
         }
-        private void m_DestroyJaldaRen()
+        private void m_DestroyConnectIQ()
         {
             try
             {
-                mJaldaRen.unregisterAllForEvents();
-                mJaldaRen.shutdown(this);
+                mConnectIQ.unregisterAllForEvents();
+                mConnectIQ.shutdown(this);
             }
             catch (InvalidStateException e)  { }
             catch (Exception e)
@@ -2712,7 +2712,7 @@ public void btnHelpWFB_onClick(View v) {
         {
             try
             {
-                mDevices = mJaldaRen.getKnownDevices();
+                mDevices = mConnectIQ.getKnownDevices();
                 if ((mDevices != null) && (!mDevices.isEmpty()))
                 {
                     if (mDevices.size() > 1)
@@ -2765,7 +2765,7 @@ public void btnHelpWFB_onClick(View v) {
             {
                 try
                 {
-                    mJaldaRen.registerForDeviceEvents(mDevice, MainActivityWFB.this);
+                    mConnectIQ.registerForDeviceEvents(mDevice, MainActivityWFB.this);
                 }
                 catch (InvalidStateException e)
                 {
@@ -2776,7 +2776,7 @@ public void btnHelpWFB_onClick(View v) {
                 }
                 try
                 {
-                    mJaldaRen.getApplicationInfo(myAppID, mDevice, MainActivityWFB.this);
+                    mConnectIQ.getApplicationInfo(myAppID, mDevice, MainActivityWFB.this);
                 }
                 catch (InvalidStateException | ServiceUnavailableException e)
                 {
@@ -2787,7 +2787,7 @@ public void btnHelpWFB_onClick(View v) {
                 }
                 try
                 {
-                    mJaldaRen.registerForAppEvents(mDevice, mMyApp, MainActivityWFB.this);
+                    mConnectIQ.registerForAppEvents(mDevice, mMyApp, MainActivityWFB.this);
                 }
                 catch (InvalidStateException e)
                 {
@@ -2809,10 +2809,10 @@ public void btnHelpWFB_onClick(View v) {
             {
                 try
                 {
-                    mJaldaRen.unregisterForDeviceEvents(mDevice);
+                    mConnectIQ.unregisterForDeviceEvents(mDevice);
                     if (mMyApp != null)
                     {
-                        mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                        mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
                     }
                 }
                 catch (InvalidStateException e)     { }

@@ -53,7 +53,7 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
     private IQApp				mMyApp;
     private List<IQDevice>      mDevices;
     private boolean             mSdkReady;
-    private ConnectIQ           mJaldaRen;
+    private ConnectIQ           mConnectIQ;
     /**
      * AppCompat's startActivityForResult only accepts request codes in the lower 16 bits. 48895
      * and 48896 are both below 65536, and they must stay distinct so onActivityResult can route
@@ -195,7 +195,7 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
         // Slots are loaded before the view is drawn so the labels show the stored values. Device
         // selection follows later, from onSdkReady.
         m_ShowMainView();
-        m_InitializeJaldaRen();
+        m_InitializeConnectIQ();
     }
 
     public void m_WorldClockOpenDownloadPage(View v) {
@@ -569,16 +569,16 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
     @Override
     public void onDestroy() {
         super.onDestroy();
-        m_DestroyJaldaRen();
+        m_DestroyConnectIQ();
     }
-    private boolean m_InitializeJaldaRen() {
+    private boolean m_InitializeConnectIQ() {
         boolean     m_IsInitialized = true;
         try {
             mMyApp = new IQApp(myAppID);
-            mJaldaRen = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
+            mConnectIQ = ConnectIQ.getInstance(this, ConnectIQ.IQConnectType.WIRELESS);
             // initialize reports back later through onSdkReady or onInitializeError. The returned
             // flag only covers exceptions thrown here.
-            mJaldaRen.initialize(this, true, this);
+            mConnectIQ.initialize(this, true, this);
         } catch (Exception ex) {
             m_IsInitialized = false;
             Toast.makeText(getApplicationContext(),"Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
@@ -591,7 +591,7 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
             // mDevice stays null until populateDeviceList, the chooser or onItemSelected picks
             // one. The status listener ignores delivery results, so true only means sendMessage
             // returned without throwing.
-            mJaldaRen.sendMessage(mDevice, mMyApp, m_HashMap, new ConnectIQ.IQSendMessageListener() {
+            mConnectIQ.sendMessage(mDevice, mMyApp, m_HashMap, new ConnectIQ.IQSendMessageListener() {
                 @Override
                 public void onMessageStatus(IQDevice device, IQApp app, final ConnectIQ.IQMessageStatus status) {
                 }
@@ -607,13 +607,13 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
         return m_WasSent;
     }
 
-    private void m_DestroyJaldaRen() {
+    private void m_DestroyConnectIQ() {
         try {
             // An InvalidStateException here, such as when the SDK never finished initializing, is
-            // ignored. If mJaldaRen was never assigned, the call throws and the generic toast
+            // ignored. If mConnectIQ was never assigned, the call throws and the generic toast
             // shows.
-            mJaldaRen.unregisterAllForEvents();
-            mJaldaRen.shutdown(this);
+            mConnectIQ.unregisterAllForEvents();
+            mConnectIQ.shutdown(this);
         } catch (InvalidStateException ex) {
             // do nothing
         } catch (Exception ex) {
@@ -622,7 +622,7 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
     }
     private void populateDeviceList() {
         try {
-            mDevices = mJaldaRen.getKnownDevices();
+            mDevices = mConnectIQ.getKnownDevices();
             // With a null or empty list, no device is picked and nothing is shown. A single device
             // is taken directly, and several open a chooser.
             if ((null != mDevices) && (!mDevices.isEmpty())) {
@@ -690,9 +690,9 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
         // when mMyApp exists.
         if ((null != mDevice) && (mSdkReady)) {
             try {
-                mJaldaRen.unregisterForDeviceEvents(mDevice);
+                mConnectIQ.unregisterForDeviceEvents(mDevice);
                 if (mMyApp != null) {
-                    mJaldaRen.unregisterForApplicationEvents(mDevice, mMyApp);
+                    mConnectIQ.unregisterForApplicationEvents(mDevice, mMyApp);
                 }
             } catch (InvalidStateException ex) {
                 // do nothing
@@ -708,21 +708,21 @@ public class MainActivityWorldClock extends AppCompatActivity implements Connect
     private void registerWithDevice() {
         if ((null != mDevice) && (mSdkReady)) {
             try {
-                mJaldaRen.registerForDeviceEvents(mDevice, this);
+                mConnectIQ.registerForDeviceEvents(mDevice, this);
             } catch (InvalidStateException ex) {
                 // do nothing
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(),"Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
             }
             try {
-                mJaldaRen.getApplicationInfo(myAppID, mDevice, this);
+                mConnectIQ.getApplicationInfo(myAppID, mDevice, this);
             } catch (InvalidStateException | ServiceUnavailableException ex) {
                 // do nothing
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(),"Error connecting Garmin Connect Mobile App", Toast.LENGTH_LONG).show();
             }
             try {
-                mJaldaRen.registerForAppEvents(mDevice, mMyApp, this);
+                mConnectIQ.registerForAppEvents(mDevice, mMyApp, this);
             } catch (InvalidStateException ex) {
                 Toast.makeText(this, "ConnectIQ is not in a valid state", Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
