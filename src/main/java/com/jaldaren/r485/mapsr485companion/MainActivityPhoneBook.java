@@ -740,11 +740,11 @@ public class MainActivityPhoneBook extends AppCompatActivity
 
 
 	@Override
-	public void onApplicationInfoReceived(IQApp arg0) { }
+	public void onApplicationInfoReceived(IQApp app) { }
 
 
 	@Override
-	public void onApplicationNotInstalled(String arg0)
+	public void onApplicationNotInstalled(String applicationId)
 	{
 		final int app_number = m_GetAppNumber();
 		// m_GetAppName and m_GetAppIcon index the arrays with m_GetAppNumber again. This early
@@ -804,11 +804,11 @@ public class MainActivityPhoneBook extends AppCompatActivity
 
 
 	@Override
-	public void onDeviceStatusChanged(IQDevice arg0, IQDeviceStatus arg1) { }
+	public void onDeviceStatusChanged(IQDevice device, IQDeviceStatus status) { }
 
 
 	@Override
-	public void onMessageReceived(IQDevice arg0, IQApp arg1, List<Object> message, IQMessageStatus arg3)
+	public void onMessageReceived(IQDevice device, IQApp app, List<Object> message, IQMessageStatus status)
 	{
 		StringBuilder reply = new StringBuilder();
 
@@ -865,7 +865,7 @@ public class MainActivityPhoneBook extends AppCompatActivity
 
 
 	@Override
-	public void onInitializeError(IQSdkErrorStatus arg0)
+	public void onInitializeError(IQSdkErrorStatus status)
 	{
 		// Clearing this flag makes registerWithDevice and unregisterWithDevice do nothing.
 		mSdkReady = false;

@@ -101,7 +101,7 @@ public class MainActivityRouteMakerOptions extends AppCompatActivity {
         m_btnOK.setText("OK");
         m_btnOK.setBackgroundColor(Color.GREEN);
         m_btnOK.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 m_SaveOptionsAndFinish();
             }
         });

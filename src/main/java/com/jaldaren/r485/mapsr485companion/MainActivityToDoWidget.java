@@ -488,7 +488,7 @@ public class MainActivityToDoWidget extends AppCompatActivity  implements Connec
         }
     }
 
-    public void onNothingSelected(AdapterView<?> arg0) {}
+    public void onNothingSelected(AdapterView<?> parent) {}
 
     @Override
     public void onDeviceStatusChanged(IQDevice device, IQDevice.IQDeviceStatus status) {}
