@@ -209,16 +209,21 @@ public class MainActivityMapsAct extends AppCompatActivity
 
     private boolean m_SendHashMapToDevice(HashMap<Object, Object> pHM) {
         try {
-            // This toast is shown before sendMessage; a send that throws returns false, so the
-            // caller does not claim the data was sent. The status callback ignores the delivery
-            // result.
+            // This toast is shown before sendMessage. A send that throws, or that the SDK refuses
+            // before sendMessage returns (as to no watch), returns false, so the caller does not
+            // claim the data was sent. A later delivery status is not acted on.
             String l_Msg = "Message sent";
             Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
+            final ConnectIQ.IQMessageStatus[] l_Refused = {null};
             mConnectIQ.sendMessage(mDevice, mMyApp, pHM, new ConnectIQ.IQSendMessageListener() {
                 @Override
-                public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) {}
+                public void onMessageStatus(IQDevice device, IQApp app, ConnectIQ.IQMessageStatus status) {
+                    if (status != ConnectIQ.IQMessageStatus.SUCCESS) l_Refused[0] = status;
+                }
             });
-            return true;
+            if (l_Refused[0] == null) return true;
+            l_Msg = "Message not sent: " + l_Refused[0];
+            Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();
         } catch (InvalidStateException e) {
             String l_Msg = "ConnectIQ is not in a valid state";
             Toast.makeText(getApplicationContext(), l_Msg, Toast.LENGTH_LONG).show();

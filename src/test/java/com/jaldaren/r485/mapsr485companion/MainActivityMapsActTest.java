@@ -1,6 +1,8 @@
 package com.jaldaren.r485.mapsr485companion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -8,13 +10,17 @@ import android.view.View;
 import android.widget.Spinner;
 
 
+import com.garmin.android.connectiq.IQDevice;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMapsActTest {
@@ -41,5 +47,17 @@ public class MainActivityMapsActTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.scroller_id).getVisibility());
         again.findViewById(R.id.btnUnlockMapsActivity).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.jaldaren.r485.mapsr485companion2", Screens.lastStarted(again));
+    }
+
+    @Test
+    public void withoutAWatchSendIsNotReportedAsSent() {
+        GarminConnectStandIn.setKnownDevices(Collections.<IQDevice>emptyList());
+        Activity lite = Screens.openApp(5);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        lite.findViewById(R.id.btnSend).performClick();
+        Screens.idle();
+        assertTrue(GarminConnectStandIn.getSentMessages().isEmpty());
+        assertFalse(ShadowToast.showedToast("Data sent to watch"));
+        assertEquals("Message not sent: FAILURE_INVALID_DEVICE", ShadowToast.getTextOfLatestToast());
     }
 }
